@@ -1,0 +1,328 @@
+package com.ixnetro;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Reads the board EEPROM as one chain of commands, each reply handler sending the next: R0F40,
+ * VERSION, then R0040 through R0440, R0820, R0920, R0a20. run() blocks until the chain ends, then
+ * reports gRETVALUE as arg1, SEARCH_STATUS as arg2 and the page map as obj.
+ */
+class EEpromReader extends Thread {
+    private static final String PROGRAMMED = "0001020304050607";
+
+    private final int state_R0f40 = 0xf40;
+    private final int state_R0a20 = 0xa20;
+    private final int state_R0920 = 0x920;
+    private final int state_R0820 = 0x820;
+    private final int state_R0440 = 0x440;
+    private final int state_R0340 = 0x340;
+    private final int state_R0240 = 0x240;
+    private final int state_R0140 = 0x140;
+    private final int state_R0040 = 0x40;
+    private final int state_VERS = 0xaa40;
+
+    /**
+     * One bit per step that succeeded: page n sets 1 << n (page 0 is 1, page 10 is 0x400), 0x8000
+     * is page 15, 0x10000 the programmed signature, 0x20000 the version.
+     */
+    private int gRETVALUE = 0;
+    /**
+     * Stays 128 unless a step fails, which sets 129; a failed page read does not stop the chain.
+     */
+    private int SEARCH_STATUS = 128;
+    private final int state;
+    private final BTGeneric activity;
+    private final Handler handler;
+    private final EEprom ee = EEprom.getInstance();
+    /**
+     * Created on the thread that constructs the reader, so replies are handled on that thread's
+     * Looper, not on this reader thread.
+     */
+    private final MyHandler commHandler = new MyHandler(this);
+    private final HashMap<String, String> map;
+
+    static class MyHandler extends Handler {
+        /**
+         * Weak so queued messages do not keep a finished reader alive; once it is collected, late
+         * replies are dropped.
+         */
+        private final WeakReference<EEpromReader> mActivity;
+
+        MyHandler(EEpromReader activity) {
+            mActivity = new WeakReference<>(activity);
+        }
+
+        public void handleMessage(Message msg) {
+            EEpromReader activity = mActivity.get();
+            if (activity == null)
+                return;
+            if (msg.what == activity.state_R0f40) {
+                activity.handleEEpromInitialized((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0a20) {
+                activity.handleEEpromPage0a((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0920) {
+                activity.handleEEpromPage09((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0820) {
+                activity.handleEEpromPage08((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0440) {
+                activity.handleEEpromPage04((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0340) {
+                activity.handleEEpromPage03((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0240) {
+                activity.handleEEpromPage02((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0140) {
+                activity.handleEEpromPage01((byte[]) msg.obj);
+            } else if (msg.what == activity.state_R0040) {
+                activity.handleEEpromPage00((byte[]) msg.obj);
+            } else if (msg.what == activity.state_VERS) {
+                activity.handleVersion((byte[]) msg.obj);
+            }
+        }
+    }
+
+    public EEpromReader(final BTGeneric activity, final Handler handler, int state) {
+        this.activity = activity;
+        this.handler = handler;
+        this.state = state;
+        map = new HashMap<>();
+    }
+
+    /**
+     * Accepts 32- or 64-byte replies; on null or any other length it logs and returns null, which
+     * callers count as a failure.
+     */
+    private StringBuilder dataCheck(byte[] data, String line) {
+        StringBuilder text;
+        if (data == null) {
+            logMsg(String.format(Locale.getDefault(), "%-12s: <<%s>>  %s ", "ERROR", "text is null", line));
+            return null;
+        } else if (data.length != 64 && data.length != 32) {
+            text = Hex.buildPrintable(data);
+            logMsg(String.format(Locale.getDefault(), "%-12s: %s <<%s>> %s %d", "ERROR", "illegal length",
+                    text.toString(), line, data.length));
+            return null;
+        } else {
+            return Hex.buildPrintable(data);
+        }
+    }
+
+    private synchronized void handleEEpromPage0a(byte[] data) {
+        // Last page: no command follows, so notify() ends the chain and wakes run().
+        activity.setHandler(null, -1);
+
+        StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        if (text == null)
+            SEARCH_STATUS = 129;
+        else {
+            ee.setEEpromPage(10, data);
+            map.put("Page0a", text.toString());
+            gRETVALUE |= 0x400;
+        }
+        notify();
+    }
+
+    private synchronized void handleEEpromPage09(byte[] data) {
+        // Each handler first detaches itself so a stray reply cannot re-enter it, and registers
+        // the next handler before writing so the reply to that write is not missed.
+        activity.setHandler(null, -1);
+        StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        if (text == null)
+            SEARCH_STATUS = 129;
+        else {
+            ee.setEEpromPage(9, data);
+            map.put("Page09", text.toString());
+            gRETVALUE |= 0x200;
+        }
+
+        activity.setHandler(commHandler, state_R0a20);
+        activity.write("R0a20\n");
+    }
+
+    private synchronized void handleEEpromPage08(byte[] data) {
+        activity.setHandler(null, -1);
+        StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        if (text == null)
+            SEARCH_STATUS = 129;
+        else {
+            ee.setEEpromPage(8, data);
+            map.put("Page08", text.toString());
+            gRETVALUE |= 0x100;
+        }
+
+        activity.setHandler(commHandler, state_R0920);
+        activity.write("R0920\n");
+    }
+
+    private synchronized void handleEEpromPage04(byte[] data) {
+        activity.setHandler(null, -1);
+        StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        if (text == null)
+            SEARCH_STATUS = 129;
+        else {
+            ee.setEEpromPage(4, data);
+            map.put("Page04", text.toString());
+            gRETVALUE |= 0x10;
+        }
+
+        activity.setHandler(commHandler, state_R0820);
+        activity.write("R0820\n");
+    }
+
+    private synchronized void handleEEpromPage03(byte[] data) {
+        activity.setHandler(null, -1);
+        StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        if (text == null)
+            SEARCH_STATUS = 129;
+        else {
+            ee.setEEpromPage(3, data);
+            map.put("Page03", text.toString());
+            gRETVALUE |= 8;
+        }
+
+        activity.setHandler(commHandler, state_R0440);
+        activity.write("R0440\n");
+    }
+
+    private synchronized void handleEEpromPage02(byte[] data) {
+        activity.setHandler(null, -1);
+        StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        if (text == null)
+            SEARCH_STATUS = 129;
+        else {
+            ee.setEEpromPage(2, data);
+            map.put("Page02", text.toString());
+            gRETVALUE |= 4;
+        }
+
+        activity.setHandler(commHandler, state_R0340);
+        activity.write("R0340\n");
+    }
+
+    private synchronized void handleEEpromPage01(byte[] data) {
+        activity.setHandler(null, -1);
+        StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        if (text == null)
+            SEARCH_STATUS = 129;
+        else {
+            ee.setEEpromPage(1, data);
+            map.put("Page01", text.toString());
+            gRETVALUE |= 2;
+        }
+
+        activity.setHandler(commHandler, state_R0240);
+        activity.write("R0240\n");
+    }
+
+    private synchronized void handleEEpromPage00(byte[] data) {
+        activity.setHandler(null, -1);
+        // Page 0 must be exactly 64 bytes; the 32-byte size that dataCheck allows is rejected
+        // here.
+        if (data == null) {
+            logMsg(String.format(Locale.getDefault(), "text is NULL at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+            SEARCH_STATUS = 129;
+        } else {
+            StringBuilder text = Hex.buildPrintable(data);
+            if (data.length != 64) {
+                SEARCH_STATUS = 129;
+                logMsg(String.format(Locale.getDefault(), "%-12s: %s <<%s>> (%d)  at line %d ", "ERROR", "wrong length",
+                        text.toString(), data.length, Thread.currentThread().getStackTrace()[2].getLineNumber()));
+            } else {
+                ee.setEEpromPage(0, data);
+                map.put("Page00", text.toString());
+                gRETVALUE |= 1;
+            }
+        }
+
+        activity.setHandler(commHandler, state_R0140);
+        activity.write("R0140\n");
+    }
+
+    private synchronized void handleVersion(byte[] data) {
+        activity.setHandler(null, -1);
+        if (data == null) {
+            logMsg(String.format(Locale.getDefault(), "text is NULL at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+            gRETVALUE &= ~0x20000;
+            SEARCH_STATUS = 129;
+        } else {
+            // Decoded with the platform default charset.
+            String text = new String(data);
+            map.put("Version", text);
+            gRETVALUE |= 0x20000;
+        }
+
+        // only a programmed board gets its pages read
+        if ((gRETVALUE & 0x10000) != 0 && SEARCH_STATUS != 129) {
+            activity.setHandler(commHandler, state_R0040);
+            activity.write("R0040\n");
+        } else {
+            // Ends the chain early for an unprogrammed board or after a failure, so run() reports
+            // only the header and version bits.
+            activity.setHandler(null, -1);
+            notify();
+        }
+    }
+
+    private synchronized void handleEEpromInitialized(byte[] data) {
+        activity.setHandler(null, -1);
+        String sig;
+        if (data == null) {
+            SEARCH_STATUS = 129;
+            logMsg(String.format(Locale.getDefault(), "%-12s: <<%s>>  at line %d ", "ERROR", "text is null", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        } else if (data.length != 64) {
+            SEARCH_STATUS = 129;
+            StringBuilder text = Hex.buildPrintable(data);
+            logMsg(String.format(Locale.getDefault(), "%-12s: %s <<%s>> (%d)  at line %d ", "ERROR", "missing length",
+                    text.toString(), data.length, Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        } else {
+            gRETVALUE |= 0x8000;
+            ee.setEEpromPage(15, data);
+            // Bytes 48..63 must print exactly as PROGRAMMED; only then are bytes 40..47 taken as
+            // the board id.
+            StringBuilder id = Hex.buildPrintable(Arrays.copyOfRange(data, 48, 64));
+            sig = id.toString();
+            if (!sig.equals(PROGRAMMED)) {
+                // SEARCH_STATUS is left alone, so an unprogrammed board is not counted as a
+                // failure.
+                gRETVALUE &= ~0x10000;
+                logMsg(String.format(Locale.getDefault(), "%-12s: signature <<%s>> at line %d ", "ERROR", sig, Thread.currentThread().getStackTrace()[2].getLineNumber()));
+            } else {
+                gRETVALUE |= 0x10000;
+                sig = new String(Arrays.copyOfRange(data, 40, 48));
+                map.put("BoardId", sig);
+            }
+        }
+
+        // VERSION is sent even after a failed header read; handleVersion then stops the chain
+        // because 0x10000 is not set.
+        activity.setHandler(commHandler, state_VERS);
+        activity.write("VERSION\n");
+    }
+
+    public void run() {
+        try {
+            // Registered before writing so the first reply reaches handleEEpromInitialized.
+            activity.setHandler(commHandler, state_R0f40);
+            activity.write("R0F40\n");
+            synchronized (this) {
+                // Woken by the notify() at the end of the chain; wait() releases the lock so the
+                // synchronized handlers can run meanwhile.
+                wait();
+                handler.obtainMessage(state, gRETVALUE, SEARCH_STATUS, map).sendToTarget();
+            }
+        } catch (InterruptedException e) {
+            logMsg(String.format(Locale.getDefault(), "waiting failure at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
+        }
+    }
+
+    private void logMsg(String msg) {
+        if (MainActivity.DEBUG_OPT)
+            Log.e(this.getClass().getCanonicalName(), msg);
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixnetro.config;
+
+import android.os.Bundle;
+import android.widget.NumberPicker;
+import android.widget.RelativeLayout;
+
+import com.ixnetro.ActivityConfig;
+import com.ixnetro.R;
+
+import java.util.Locale;
+
+/** Config activity setting the auto return floor ---------------- **/
+public class SubActivityConfig_AutoReturnFloor extends ActivityConfig {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        idCaller = 8192;
+    }
+
+    @Override
+    protected RelativeLayout setReturnFloor() {
+        String[] options = new String[16];
+        // Sixteen choices, positions 0 to 15, right-aligned in three columns, e.g. 7 shows as "
+        // 7".
+        for(int i=0; i<16; i++) options[i] = String.format(Locale.getDefault(), "%3d", i);
+        NumberPicker np = new NumberPicker(this);
+        np.setDisplayedValues(options);
+        np.setMinValue(0);
+        np.setMaxValue(15);
+        np.setValue(ee.autoReturnFloor());
+        np.setWrapSelectorWheel(false);
+        // Keeps the picker's text field from taking focus, so the value can only be scrolled, not
+        // typed.
+        np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        // ee is updated on every step.
+        np.setOnValueChangedListener((picker, oldVal, newVal) -> ee.autoReturnFloor(newVal));
+        return setWdgRow(getString(R.string.SERVICE_AUTO_RETURN_FLOOR), np);
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixnetro.phone;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.ixnetro.ActivityPhone;
+import com.ixnetro.PTREditText;
+
+public class SubActivityPhone_setPhoneNr_00 extends ActivityPhone {
+
+    private final int currNumber = 0;
+    private PTREditText te;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        idCaller = 16384;
+    }
+
+    @Override
+    protected RelativeLayout setPhoneNr_00() {
+        te = execPhone(currNumber);
+        return setThinWdgRow("Phone Nr", te);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The value is stored on every pause, using the platform default charset.
+        String tev = te.getText().toString();
+        byte[] in = tev.getBytes();
+        logMsg(String.format("Phone_00: <%s>", new String(in)));
+        ee.phoneNr(currNumber,in);
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixnetro.phone;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.ixnetro.ActivityPhone;
+import com.ixnetro.PTREditText;
+
+public class SubActivityPhone_setPhoneNr_02 extends ActivityPhone {
+    private final int currNumber = 2;
+    private PTREditText te;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        idCaller = 16384;
+    }
+
+    @Override
+    protected RelativeLayout setPhoneNr_02() {
+        // The same slot index is used for reading here and for writing in onPause.
+        te = execPhone(currNumber);
+        return setThinWdgRow("Phone Nr", te);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The value is written on every pause, using the platform default charset.
+        String tev = te.getText().toString();
+        byte[] in = tev.getBytes();
+        ee.phoneNr(currNumber,in);
+    }
+}
