@@ -180,16 +180,14 @@ public class ActivityAllTimes extends AppCompatActivityLayer {
 	}
 
 	protected RelativeLayout setSmallDelayStartOpenTime() {
-		// Both small-delay rows reuse the next-start-delay table, so all three settings share its
-		// steps.
-		int[] table = getResources().getIntArray(R.array.next_start_delay);
+		int[] table = getResources().getIntArray(R.array.open_start_delay);
 		int pos = Hex.find_loc(ee.smallDelayStartOpenTime(), table);
 		String temp = Hex.formatDecTime(table[pos]);
 		return setRow(SUB_ACTIVITY_TIME_SMALL_DELAY_START_OPEN, getString(R.string.SMALL_DELAY_START_OPEN_TIME), temp, true);
 	}
 
 	protected RelativeLayout setSmallDelayEndOpenTime() {
-		int[] table = getResources().getIntArray(R.array.next_start_delay);
+		int[] table = getResources().getIntArray(R.array.open_end_delay);
 		int pos = Hex.find_loc(ee.smallDelayEndOpenTime(), table);
 		String temp = Hex.formatDecTime(table[pos]);
 		return setRow(SUB_ACTIVITY_TIME_SMALL_DELAY_END_OPEN, getString(R.string.SMALL_DELAY_END_OPEN_TIME), temp, true);

@@ -33,6 +33,6 @@ public class SubActivityConfig_setLangType extends ActivityConfig {
         np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The position is stored, so the array's order defines the codes.
         np.setOnValueChangedListener((picker, oldVal, newVal) -> ee.langType(newVal));
-        return setWdgRow(getString(R.string.CONFIG_ENG_TYPE), np);
+        return setWdgRow(getString(R.string.CONFIG_LANG_TYPE), np);
     }
 }

@@ -30,8 +30,8 @@ public class SubActivityTime_OleoAutoReturn extends ActivityAllTimes {
             valN[i] = String.format(Locale.getDefault(), "%3d min.", i + 1);
         }
         PTRNumberPicker np = new PTRNumberPicker(this);
-        int val = ee.oleoAutoReturnTime();
-        // A value outside 0..14 selects the last entry, 15 min.
+        int val = ee.oleoAutoReturnTime() - 1; // stored as minutes, the index is one less
+        // A stored value outside 1..15 selects the last entry, 15 min.
         if (val < 0 || val >= len) {
              val = len - 1;
         }
