@@ -85,7 +85,8 @@ public class ClassicConnectTest {
         AppDriver.connectAndRead(main, board);
         board.board.answer("S00" + Board.toHex(new byte[32]).replaceFirst("^00", "21"));
         shadowOf(main).clickMenuItem(R.id.reload_ee);
-        BoardHost.idleUntil(() -> EEprom.getInstance().topFloor() == 2);
+        BoardHost.idleUntil(() -> AppDriver.log(main).split("Page_0a OK").length == 3);
+        assertEquals(2, EEprom.getInstance().topFloor());
         assertEquals(2, board.board.received.stream().filter("R0F40"::equals).count());
 
         shadowOf(main).clickMenuItem(R.id.connect_bt);
