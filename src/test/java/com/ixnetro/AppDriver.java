@@ -3,7 +3,6 @@ package com.ixnetro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -72,9 +71,5 @@ class AppDriver {
 
     static String dialogTitle(Dialog d) {
         return ((TextView) d.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
-    }
-
-    static Activity clickedInto(Activity from) {
-        return null;
     }
 }
