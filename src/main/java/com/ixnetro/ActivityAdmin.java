@@ -246,7 +246,7 @@ public class ActivityAdmin extends AppCompatActivityLayer
     	int val = 0;
     	byte[] buf = ee.getRuns();
     	for (int i = 0;i<2;i++) {
-    		val = val * 255 + Hex.Num(buf,16+i);
+    		val = val * 256 + Hex.Num(buf,16+i);
     	}
     	return setRow(String.format(Locale.getDefault(), "%-32s","Hard Reset"),String.format(Locale.getDefault(), "%10d", val),false);
     }
@@ -256,7 +256,7 @@ public class ActivityAdmin extends AppCompatActivityLayer
     	int val = 0;
     	byte[] buf = ee.getRuns();
     	for (int i = 0;i<2;i++) {
-    		val = (val*255)+Hex.Num(buf,18+i);
+    		val = (val*256)+Hex.Num(buf,18+i);
     	}
     	return setRow(String.format(Locale.getDefault(), "%-32s","Soft Reset"), String.format(Locale.getDefault(),"%10d",val), false);
     }

@@ -84,23 +84,23 @@ public class ActivityRuns extends AppCompatActivityLayer {
         ArrayList<RelativeLayout> wlr = new ArrayList<>(32);
 
         // Counter layout in runs: bytes 0-3 up total, 4-5 up since null, 6-9 down total, 10-11
-        // down since null. Each counter is built most significant first, multiplying by 255 before
+        // down since null. Each counter is built most significant first, multiplying by 256 before
         // adding the next value.
         int UpTotRuns = 0;
         for (int i = 0; i < 4; i++) {
-            UpTotRuns = UpTotRuns * 255 + Hex.Num(runs, i);
+            UpTotRuns = UpTotRuns * 256 + Hex.Num(runs, i);
         }
         int UpSinceNullRuns = 0;
         for (int i = 0; i < 2; i++) {
-            UpSinceNullRuns = UpSinceNullRuns * 255 + Hex.Num(runs, i + 4);
+            UpSinceNullRuns = UpSinceNullRuns * 256 + Hex.Num(runs, i + 4);
         }
         int DownTotRuns = 0;
         for (int i = 0; i < 4; i++) {
-            DownTotRuns = DownTotRuns * 255 + Hex.Num(runs, i + 6);
+            DownTotRuns = DownTotRuns * 256 + Hex.Num(runs, i + 6);
         }
         int DownSinceNullRuns = 0;
         for (int i = 0; i < 2; i++) {
-            DownSinceNullRuns = DownSinceNullRuns * 255 + Hex.Num(runs, i + 10);
+            DownSinceNullRuns = DownSinceNullRuns * 256 + Hex.Num(runs, i + 10);
         }
         // A "-" row with no value serves as a visual separator between the up and down groups.
         wlr.add(setRow("-", null, false));

@@ -35,15 +35,16 @@ public class BoardScreensTest {
         View rows = runs.findViewById(R.id.runs_linear_layout);
         assertEquals(runRows(runs, 123, 12, 117, 11), texts(rows));
 
+        for (int at : new int[]{66, 68, 72, 74}) board.board.eeprom[at] = 1; // each count grows by 256
         board.board.answer("@03"); // the car runs up to floor 3
         tap(runs, R.id.update_runs_btn);
-        BoardHost.idleUntil(() -> texts(rows).equals(runRows(runs, 124, 13, 117, 11)));
+        BoardHost.idleUntil(() -> texts(rows).equals(runRows(runs, 380, 269, 373, 267)));
 
         tap(runs, R.id.clear_runs_btn);
         AppDriver.pressDialog(android.R.id.button1);
         assertEquals(runs.getString(R.string.dialog_cleared_runs_title), AppDriver.dialogTitle(ShadowDialog.getLatestDialog()));
         AppDriver.pressDialog(android.R.id.button2);
-        BoardHost.idleUntil(() -> texts(rows).equals(runRows(runs, 124, 0, 117, 0)));
+        BoardHost.idleUntil(() -> texts(rows).equals(runRows(runs, 380, 0, 373, 0)));
         assertEquals(Arrays.asList("@03", "R0240", "CR", "R0240"), last(board, 4));
     }
 

@@ -194,12 +194,14 @@ public class SettingScreensTest {
 
     @Test
     public void adminSettingsBoardIdAndResetCounters() throws Exception {
-        Board board = load();
+        Board board = new Board();
+        board.eeprom[80] = board.eeprom[82] = 1; // reset counts of 256 + 3 and 256 + 5
+        load(board);
         MainActivity.BoardId = "20240601";
         ActivityController<ActivityAdmin> c = Robolectric.buildActivity(ActivityAdmin.class).setup();
         ActivityAdmin a = c.get();
-        assertEquals("3", shown(a, String.format("%-32s", "Hard Reset")));
-        assertEquals("5", shown(a, String.format("%-32s", "Soft Reset")));
+        assertEquals("259", shown(a, String.format("%-32s", "Hard Reset")));
+        assertEquals("261", shown(a, String.format("%-32s", "Soft Reset")));
         for (int s : new int[]{R.string.ADMIN_BCP, R.string.ADMIN_RESERVATION, R.string.ADMIN_SHABBAT,
                 R.string.ADMIN_SMS, R.string.ADMIN_INTERNET})
             toggle(a, s);
@@ -255,7 +257,10 @@ public class SettingScreensTest {
 
     /** Loads the board image into the EEprom singleton, as a read from the board leaves it. */
     private Board load() {
-        Board board = new Board();
+        return load(new Board());
+    }
+
+    private Board load(Board board) {
         for (int p = 0; p < 16; p++)
             ee.setEEpromPage(p, p > 7 && p < 15 ? board.page(p) : Board.toHex(board.page(p)).getBytes());
         ee.cacheEEprom();
