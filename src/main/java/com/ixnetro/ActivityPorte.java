@@ -124,6 +124,7 @@ public class ActivityPorte extends AppCompatActivityLayer {
         NKSwitch s = new NKSwitch(this, ee.optTwoDoors());
         s.setOnCheckedChangeListener((buttonView, isChecked) -> {
             ee.optTwoDoors(isChecked ? 1 : 0);
+            onResume();
         });
         return setWdgRow(getString(R.string.DOORS_NR), s);
     }

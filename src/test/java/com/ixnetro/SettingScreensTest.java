@@ -98,9 +98,12 @@ public class SettingScreensTest {
         assertEquals(0, ee.indDoor(2));
         assertEquals(3, ee.doorType(2));
 
+        toggle(a, R.string.DOORS_NR); // the per-floor rows follow the switch at once
+        assertNull(row(a, floor(a, 0)));
+        toggle(a, R.string.DOORS_NR);
+        assertNotNull(row(a, floor(a, 0)));
         toggle(a, R.string.DOORS_NR);
         assertEquals(0, ee.optTwoDoors());
-        c.pause().resume();
         assertNull(row(a, floor(a, 0)));
         pick(c, a.getString(R.string.DOORS_TYPE), 0);
         assertNull(row(a, a.getString(R.string.SERVICE_DOOR_CLOSED)));
