@@ -164,11 +164,11 @@ class EEpacker
         // Altri tempi
         if ((ee.engType() == 3) || (ee.engType() == 4))
         {
-            result +=String.format(locale, "-- %s: %s\n", context.getResources().getString(R.string.OLEO_AUTO_RETURN_TIME), String.format(locale,"%d min", ee.oleoAutoReturnTime() + 1));
+            result +=String.format(locale, "-- %s: %s\n", context.getResources().getString(R.string.OLEO_AUTO_RETURN_TIME), String.format(locale,"%d min", ee.oleoAutoReturnTime()));
             if (ee.engType() == 4)
             {
-                int[] auto_ret_time = context.getResources().getIntArray(R.array.auto_return_time);
-                result +=String.format("-- %s: %s\n", context.getResources().getString(R.string.OLEO_AUTO_RETURN_TIME), Hex.formatTime(auto_ret_time[Hex.find_loc(ee.oleoAutoReturnTime(), auto_ret_time)]) );
+                int[] time_excl_res = context.getResources().getIntArray(R.array.time_excl_res);
+                result +=String.format("-- %s: %s\n", context.getResources().getString(R.string.TIME_EXCL_RES), Hex.formatDecTime(time_excl_res[Hex.find_loc(ee.exclResTime(), time_excl_res)]) );
             }
         }
         else if (ee.hasAutoReturn() == 1)

@@ -46,8 +46,9 @@ public class EEpackerTest {
         Object[][] cases = {
                 {0, 2, 0, 0, 0, ""},
                 {1, 2, 0, 0, 0, "Door opening time:  2 sec|Door closing time:  2 sec|Delay at start of opening: 0.0 sec|Delay at end of opening: 0.0 sec"},
-                {0, 3, 1, 4, 0, "Hydraulic auto return time: 5 min"},
-                {0, 4, 0, 60, 0, "Hydraulic auto return time: 61 min|Hydraulic auto return time:  1 min"},
+                // as the Timers rows show them: the stored minutes, the exclusion table entry in tenths
+                {0, 3, 1, 4, 0, "Hydraulic auto return time: 4 min"},
+                {0, 4, 0, 60, 25, "Hydraulic auto return time: 60 min|Exclusion time: 2.5 sec"},
                 {0, 2, 1, 0, 29, "Exclusion time: 30 sec"},
                 {0, 5, 1, 0, 9, "Exclusion time: 10 sec"},
                 {0, 0, 1, 0, 9, "Exclusion time: Not selected"},
