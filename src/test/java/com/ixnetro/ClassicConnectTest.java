@@ -47,7 +47,10 @@ public class ClassicConnectTest {
         BoardHost.idleUntil(() -> AppDriver.log(main).contains("Page_0a"));
         assertReport(main, board);
         assertTrue(MainActivity.CONNECTED);
-        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar_layout)).getMenu();
+        Toolbar toolbar = main.findViewById(R.id.toolbar_layout);
+        toolbar.showOverflowMenu(); // as a user taps the overflow button, which prepares the menu again
+        BoardHost.idleUntil(toolbar::isOverflowMenuShowing);
+        Menu menu = toolbar.getMenu();
         assertTrue(menu.findItem(R.id.activity_shabbat).isVisible());
         assertTrue(menu.findItem(R.id.activity_phone).isVisible());
         assertEquals(R.drawable.conn_is_closed_small, icon(main, R.id.connect_bt));
