@@ -3,8 +3,10 @@ package com.ixnetro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,6 +61,22 @@ class AppDriver {
                 if (v != null) return v;
             }
         return null;
+    }
+
+    static <V extends View> V find(View root, Class<V> c) {
+        if (c.isInstance(root)) return c.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V v = find(((ViewGroup) root).getChildAt(i), c);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** A horizontal swipe from x1 to x2 (a little vertical drift); returns whether it was handled. */
+    static boolean swipe(Activity a, float x1, float x2) {
+        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, 200, 0));
+        return a.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x2, 220, 0));
     }
 
     /** Presses a button of the latest dialog (positive or negative) and idles. */

@@ -8,12 +8,10 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,12 +41,6 @@ public class MainScreenTest {
         whatsapp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
         assertTrue(AppDriver.log(AppDriver.startMain()).contains("WhatsApp Installed"));
-    }
-
-    static void swipe(AppCompatActivityLayer screen, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        screen.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        screen.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 310, 0));
     }
 
     @Test
@@ -92,9 +84,9 @@ public class MainScreenTest {
         BoardHost.idleUntil(() -> !menu.findItem(R.id.activity_shabbat).isVisible());
 
         ActivityConfig config = Robolectric.buildActivity(ActivityConfig.class).setup().get();
-        swipe(config, 500, 100); // left: the next screen
+        AppDriver.swipe(config, 500, 100); // left: the next screen
         assertEquals(ActivityPorte.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
-        swipe(config, 100, 500); // right: back
+        AppDriver.swipe(config, 100, 500); // right: back
         assertTrue(config.isFinishing());
 
         // Up: AppCompat navigates to the manifest's parent (Robolectric does not carry out navigateUpTo)

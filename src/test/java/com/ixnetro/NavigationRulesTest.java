@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +24,13 @@ public class NavigationRulesTest {
         boolean debug = RuntimeEnvironment.getApplication().getString(R.string.variant_id).equals("Debug");
         ee.shabbatEnabled(0);
         AppCompatActivityLayer runs = screen(ActivityRuns.class);
-        assertTrue(swipe(runs, 300, 100));
+        assertTrue(AppDriver.swipe(runs, 300, 100));
         assertEquals(debug ? ActivityAdmin.class.getName() : ActivityErrs.class.getName(), next(runs));
         ee.shabbatEnabled(1);
-        assertTrue(swipe(runs, 300, 100));
+        assertTrue(AppDriver.swipe(runs, 300, 100));
         assertEquals(ActivityShabbat.class.getName(), next(runs));
         AppCompatActivityLayer status = screen(ActivityStatus.class);
-        assertEquals(debug, swipe(status, 300, 100));
+        assertEquals(debug, AppDriver.swipe(status, 300, 100));
         assertEquals(debug ? ActivityEEprom.class.getName() : null, next(status));
     }
 
@@ -46,12 +45,6 @@ public class NavigationRulesTest {
 
     private static AppCompatActivityLayer screen(Class<? extends AppCompatActivityLayer> cls) {
         return Robolectric.buildActivity(cls).setup().get();
-    }
-
-    /** A horizontal swipe from x1 to x2 (a little vertical drift); returns whether it was handled. */
-    private static boolean swipe(Activity a, float x1, float x2) {
-        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, 200, 0));
-        return a.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x2, 220, 0));
     }
 
     private static String next(Activity a) {

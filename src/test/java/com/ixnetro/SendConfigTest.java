@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -34,7 +32,7 @@ public class SendConfigTest {
         AppDriver.connectAndRead(main, board);
         // top floor 6 (stored 5) picked on the Config screen; a new APN as the Phone screen stores it
         SubActivityConfig_TopFloor top = Robolectric.buildActivity(SubActivityConfig_TopFloor.class).setup().get();
-        NumberPicker np = picker(top.getWindow().getDecorView());
+        NumberPicker np = AppDriver.find(top.getWindow().getDecorView(), NumberPicker.class);
         shadowOf(np).getOnValueChangeListener().onValueChange(np, 4, 5);
         EEprom.getInstance().optAPN("web.example".getBytes());
         String[] sent = main.getResources().getStringArray(R.array.page_sent);
@@ -102,15 +100,5 @@ public class SendConfigTest {
         MainActivity.btObj.write("VERSION\n");
         BoardHost.idleUntil(() -> board.board.received.lastIndexOf("VERSION") >= from);
         return new ArrayList<>(board.board.received.subList(from, board.board.received.size()));
-    }
-
-    private static NumberPicker picker(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NumberPicker p = picker(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        return null;
     }
 }

@@ -161,16 +161,16 @@ public class SettingScreensTest {
             int page = n < 4 ? 8 + n / 2 : 10, at = n < 4 ? n % 2 * 16 : 0, len = n < 4 ? 16 : 32;
             byte[] before = ee.extractCurrentPage(page);
             ActivityController<? extends Activity> sub = open(c, a.findViewById(0x4B00 + n));
-            find(sub.get().findViewById(android.R.id.content), PTREditText.class).setText(typed[n]);
+            AppDriver.find(sub.get().findViewById(android.R.id.content), PTREditText.class).setText(typed[n]);
             assertArrayEquals(before, ee.extractCurrentPage(page)); // stored only when left
             leave(c, sub);
             String want = String.format("%-" + len + "s", typed[n]);
             assertEquals(want, new String(ee.extractCurrentPage(page), at, len, StandardCharsets.ISO_8859_1));
             assertEquals(typed[n], phoneShown(a, n));
         }
-        find(a.findViewById(0x4B00), ImageView.class).performClick();
+        AppDriver.find(a.findViewById(0x4B00), ImageView.class).performClick();
         assertEquals(String.format("%16s", ""), new String(ee.extractCurrentPage(8), 0, 16, StandardCharsets.ISO_8859_1));
-        find(a.findViewById(0x4B04), ImageView.class).performClick();
+        AppDriver.find(a.findViewById(0x4B04), ImageView.class).performClick();
         assertEquals(String.format("%32s", ""), new String(ee.extractCurrentPage(10), StandardCharsets.ISO_8859_1));
         assertEquals("", phoneShown(a, 0));
         assertEquals("+3912", phoneShown(a, 1));
@@ -231,7 +231,7 @@ public class SettingScreensTest {
         assertArrayEquals(want, ee.extractCurrentPage(0));
 
         ActivityController<? extends Activity> sub = open(c, row(a, a.getString(R.string.ADMIN_BOARD_ID)));
-        find(sub.get().findViewById(android.R.id.content), PTREditText.class).setText("20250102");
+        AppDriver.find(sub.get().findViewById(android.R.id.content), PTREditText.class).setText("20250102");
         assertEquals("20240601", MainActivity.BoardId);
         leave(c, sub);
         assertEquals("20250102", MainActivity.BoardId);
@@ -321,7 +321,7 @@ public class SettingScreensTest {
         Activity a = screen.get();
         String before = shown(a, label);
         ActivityController<? extends Activity> sub = open(screen, row(a, label));
-        NumberPicker np = find(sub.get().findViewById(android.R.id.content), NumberPicker.class);
+        NumberPicker np = AppDriver.find(sub.get().findViewById(android.R.id.content), NumberPicker.class);
         String[] labels = np.getDisplayedValues();
         assertTrue(label, label.endsWith(((TextView) ((ViewGroup) np.getParent()).getChildAt(0)).getText().toString().trim()));
         assertEquals(label, bare(before), bare(labels[np.getValue()]));
@@ -335,15 +335,5 @@ public class SettingScreensTest {
     /** A shown value without spaces and dots ("  1 min." and " 1 min" read the same). */
     private static String bare(String s) {
         return s.replaceAll("[ .]", "");
-    }
-
-    private static <V extends View> V find(View root, Class<V> c) {
-        if (c.isInstance(root)) return c.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V v = find(((ViewGroup) root).getChildAt(i), c);
-                if (v != null) return v;
-            }
-        return null;
     }
 }
