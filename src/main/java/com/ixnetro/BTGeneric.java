@@ -55,8 +55,9 @@ public abstract class BTGeneric extends Thread {
     }
 
     /**
-     * Re-checks done under the lock before every wait. After an interrupt or any wakeup, the loop
-     * tests done again.
+     * Re-checks done under the lock, then once more inside the monitor, so a kill_thread that comes
+     * between the two still wakes the wait. After an interrupt or any wakeup, the loop tests done
+     * again.
      */
     void idle() {
         while (!done) {
@@ -69,7 +70,7 @@ public abstract class BTGeneric extends Thread {
                 lock.unlock();
                 logMsg("Waiting ... ");
                 synchronized (this) {
-                    this.wait();
+                    if (!done) this.wait();
                 }
             } catch (InterruptedException iex) {
                 logMsg("interrupted");

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -22,7 +23,8 @@ class BTReader extends Thread {
 
     public BTReader(InputStream is) {
 
-        rdr = new InputStreamReader(is);
+        // ISO-8859-1 gives one char per byte, so (byte) ch below is the byte that came.
+        rdr = new InputStreamReader(is, StandardCharsets.ISO_8859_1);
         carHandler = null;
         handlerState = -1;
         lock = new ReentrantLock();
@@ -80,8 +82,8 @@ class BTReader extends Thread {
                     buff[count++] = (byte) ch;
                 }
             } catch (Exception e) {
-                // An exception discards the partial line and starts a new one.
-                continue;
+                // A failed read means the link is closed or lost: the thread ends.
+                return;
 
             }
 

@@ -14,6 +14,8 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -92,13 +94,11 @@ class Ble_BT extends BTGeneric {
                     break;
 
                 case ACTION_DATA_AVAILABLE: {
-                    // broadcastUpdate only sends non-empty values, so l is at least 1 and m[l - 1]
-                    // is in range.
-                    byte[] m = intent.getStringExtra(EXTRA_DATA).getBytes();
-                    int l = m.length;
+                    byte[] m = intent.getByteArrayExtra(EXTRA_DATA);
 
-                    // Chunks accumulate until one ends with '\n'. Example: "OK" then "\n" becomes
-                    // message "OK\n", and "OK" is posted with arg1 = 2.
+                    // Chunks accumulate and each '\n' ends a line. Example: "OK" then "\n" becomes
+                    // message "OK\n", and "OK" is posted with arg1 = 2; "A\nB" then "C\n" posts "A",
+                    // then "BC".
                     if (message == null) {
                         message = m;
                     } else {
@@ -108,7 +108,8 @@ class Ble_BT extends BTGeneric {
                         message = temp;
                     }
 
-                    if (m[l - 1] == '\n') {
+                    int nl;
+                    while (message != null && (nl = new String(message, StandardCharsets.ISO_8859_1).indexOf('\n')) >= 0) {
                         StringBuilder printable = Hex.buildPrintable(message);
 
                         logMsg(String.format(Locale.getDefault(),
@@ -120,10 +121,10 @@ class Ble_BT extends BTGeneric {
 
                         if (commHandler != null) {
 
-                            // Drops the trailing '\n'. A '\r' before it, if present, is kept.
-                            int c = message.length - 1;
+                            // Drops the '\n'. A '\r' before it, if present, is kept.
+                            int c = nl;
                             byte[] buff = new byte[c];
-                            System.arraycopy(message, 0, buff, 0, message.length - 1);
+                            System.arraycopy(message, 0, buff, 0, c);
                             commHandler.obtainMessage(handlerState,
                                     c,
                                     -1,
@@ -131,16 +132,16 @@ class Ble_BT extends BTGeneric {
                         }
 
                         lock.unlock();
-                        // The buffer is cleared even with no commHandler, so lines arriving before
-                        // setHandler are lost.
-                        message = null;
+                        // The line is dropped even with no commHandler, so lines arriving before
+                        // setHandler are lost. What follows the '\n' starts the next line.
+                        message = nl + 1 < message.length ? Arrays.copyOfRange(message, nl + 1, message.length) : null;
                     }
                     break;
                 }
                 case ACTION_DATA_READ:
                     logMsg(String.format(Locale.getDefault(),
                             "Data Read: <%s>  at line: %d",
-                            intent.getStringExtra(EXTRA_DATA),
+                            new String(intent.getByteArrayExtra(EXTRA_DATA)),
                             Thread.currentThread().getStackTrace()[2].getLineNumber()));
 
                     break;
@@ -326,6 +327,7 @@ class Ble_BT extends BTGeneric {
             return;
         }
         mBluetoothGatt.disconnect();
+        mBluetoothGatt.close();
         // The receiver is unregistered after the GATT disconnect request.
         unbindService();
         // Cleared so that a later connection enables notifications again.
@@ -432,10 +434,9 @@ class Ble_BT extends BTGeneric {
         final Intent intent = new Intent(action);
 
         final byte[] data = characteristic.getValue();
-        // Zero-length values are not broadcast. The data is passed as a String and turned back
-        // into bytes by the receiver.
+        // Zero-length values are not broadcast. The bytes are passed as they came.
         if (data.length > 0) {
-            intent.putExtra(EXTRA_DATA, new String(data));
+            intent.putExtra(EXTRA_DATA, data);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 

@@ -74,8 +74,8 @@ class ClassicBT extends BTGeneric
 	{
 		// Register for broadcasts on BluetoothDevice.BOND_STATE_CHANGED
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		// Registered before createBond so the bond broadcast cannot be missed; connect() is the
-		// only place it is unregistered.
+		// Registered before createBond so the bond broadcast cannot be missed; connect() unregisters
+		// it, and so does a bond that fails or cannot start.
 		context.registerReceiver( receiver, filter);
 
 		done = false;
@@ -91,6 +91,7 @@ class ClassicBT extends BTGeneric
 				m.invoke(device, (Object[]) null);
 			} catch (Exception e)
 			{
+				context.unregisterReceiver(receiver);
 				Toast.makeText(context, String.format("createBond: %s", e.getMessage()), Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -196,11 +197,14 @@ class ClassicBT extends BTGeneric
 
 				logMsg("ACTION_BOND_STATE_CHANGED trying to connect ... ");
 
-				// connect once bonding has just completed
-				if ((state == BluetoothDevice.BOND_BONDED) && (prevState == BluetoothDevice.BOND_BONDING))
+				// connect once bonding of this link's device has just completed, off the main thread
+				// since the socket connect blocks; a failed or cancelled bond only unregisters
+				if ((state == BluetoothDevice.BOND_BONDED) && (prevState == BluetoothDevice.BOND_BONDING) && device.equals(devo))
 				{
-					connect(devo);
+					new Thread(() -> connect(devo)).start();
 				}
+				else if ((state == BluetoothDevice.BOND_NONE) && (prevState == BluetoothDevice.BOND_BONDING) && device.equals(devo))
+					ClassicBT.this.context.unregisterReceiver(receiver);
 			}
 		}
 	};

@@ -59,16 +59,15 @@ public class EEprom {
     }
 
     public int smallDelayStartOpenTime() {
-        // No 0xFF mask here, so a stored byte of 0x80 or above comes back as a negative int.
-        return eeprom_cur[ADMINPAGE * PAGESIZE + 0x06];
+        return 0xFF & eeprom_cur[ADMINPAGE * PAGESIZE + 0x06];
     }
 
     public int nextStartDelayTime() {
-        return eeprom_cur[ADMINPAGE * PAGESIZE + 0x07];
+        return 0xFF & eeprom_cur[ADMINPAGE * PAGESIZE + 0x07];
     }
 
     public int stdBusyCar() {
-        return eeprom_cur[ADMINPAGE * PAGESIZE + 0x08];
+        return 0xFF & eeprom_cur[ADMINPAGE * PAGESIZE + 0x08];
     }
 
     public int gongTime() {
@@ -84,11 +83,11 @@ public class EEprom {
     }
 
     public int exclResTime() {
-        return eeprom_cur[ADMINPAGE * PAGESIZE + 0x0C];
+        return 0xFF & eeprom_cur[ADMINPAGE * PAGESIZE + 0x0C];
     }
 
     public int smallDelayEndOpenTime() {
-        return eeprom_cur[ADMINPAGE * PAGESIZE + 0x0D];
+        return 0xFF & eeprom_cur[ADMINPAGE * PAGESIZE + 0x0D];
     }
 
     //options

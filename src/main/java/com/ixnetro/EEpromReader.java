@@ -37,6 +37,8 @@ class EEpromReader extends Thread {
      * Stays 128 unless a step fails, which sets 129; a failed page read does not stop the chain.
      */
     private int SEARCH_STATUS = 128;
+    /** Set when the chain ends, so run() does not wait for a notify() that has already come. */
+    private boolean finished = false;
     private final int state;
     private final BTGeneric activity;
     private final Handler handler;
@@ -125,6 +127,7 @@ class EEpromReader extends Thread {
             map.put("Page0a", text.toString());
             gRETVALUE |= 0x400;
         }
+        finished = true;
         notify();
     }
 
@@ -265,6 +268,7 @@ class EEpromReader extends Thread {
             // Ends the chain early for an unprogrammed board or after a failure, so run() reports
             // only the header and version bits.
             activity.setHandler(null, -1);
+            finished = true;
             notify();
         }
     }
@@ -312,8 +316,9 @@ class EEpromReader extends Thread {
             activity.write("R0F40\n");
             synchronized (this) {
                 // Woken by the notify() at the end of the chain; wait() releases the lock so the
-                // synchronized handlers can run meanwhile.
-                wait();
+                // synchronized handlers can run meanwhile. A chain that ended before this point
+                // has set finished, and a wakeup before the end waits again.
+                while (!finished) wait();
                 handler.obtainMessage(state, gRETVALUE, SEARCH_STATUS, map).sendToTarget();
             }
         } catch (InterruptedException e) {

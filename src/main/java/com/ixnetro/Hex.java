@@ -63,7 +63,7 @@ public class Hex {
         for (byte c : data) {
             // Bytes are signed, so values of 0x80 and up fail this test and are dropped, as are
             // other control characters; the output may be shorter than data.
-            if (c >= 0x14)
+            if (c >= 0x20)
                 text.append(String.format("%c", c));
             else if (c == '\n')
                 text.append("\\n");

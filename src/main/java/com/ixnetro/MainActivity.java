@@ -145,10 +145,11 @@ public class MainActivity extends PTRCompatActivity {
         // we ask the permissions needed by the app
         int perm = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (perm != PackageManager.PERMISSION_GRANTED) {
-            // When the system reports that a rationale should be shown, only a toast appears and
-            // no permission request is made here.
+            // When the system reports that a rationale should be shown, a toast appears and the
+            // permission is asked for again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Toast.makeText(this, "rationale permission OK", Toast.LENGTH_SHORT).show();
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 Toast.makeText(this, "The permission to access BT was NOT granted", Toast.LENGTH_SHORT).show();
                 // The runtime request API exists only from API 23; below that, permissions are
@@ -275,16 +276,16 @@ public class MainActivity extends PTRCompatActivity {
             } else {
                 showText(String.format("%s", "Page_0a not collected"));
             }
-            //
-            if (mStatus.arg2 == SEARCH_OK) {
-                ee.cacheEEprom();
-            } else {
-                showText(String.format("%s", "Error while reading EEPROM"));
-                closeConn();
-                invalidateOptionsMenu();
-            }
         } else {
             showText(String.format(Locale.getDefault(), "EEprom %s", getString(R.string.not_programmed)));
+        }
+        //
+        if (mStatus.arg2 == SEARCH_OK) {
+            ee.cacheEEprom();
+        } else {
+            showText(String.format("%s", "Error while reading EEPROM"));
+            closeConn();
+            invalidateOptionsMenu();
         }
     }
 

@@ -174,21 +174,22 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
     } else {
       startDiscovery();
     }
-    // Register the BroadcastReceiver
-    IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-    registerReceiver(receiver, filter);
-
-    IntentFilter filter1 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-    registerReceiver( receiver, filter1 );
-
-    IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-    registerReceiver( receiver, filter2 );
-    logMsg(" ++++++++++++++++ Register receiver");
   }
 
   @Override
   public void onStart(){
       super.onStart();
+      // Register the BroadcastReceiver here, as onStop unregisters it, so a screen that comes
+      // back still lists the devices found
+      IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+      registerReceiver(receiver, filter);
+
+      IntentFilter filter1 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+      registerReceiver( receiver, filter1 );
+
+      IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+      registerReceiver( receiver, filter2 );
+      logMsg(" ++++++++++++++++ Register receiver");
       logMsg("Activity started");
   }
 
@@ -277,7 +278,8 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
         UNKNOWNDEVS.put(id.getName(), id);
     }
     // Every found device clears and rebuilds the whole list.
-    onResume(); // Rebuild the list
+    lL.removeAllViews();
+    buildWidgets(); // Rebuild the list
   }
 
   /**

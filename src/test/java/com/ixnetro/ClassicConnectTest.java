@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 2 and 4: connect over classic Bluetooth, read the EEPROM, reload, disconnect. */
@@ -32,6 +38,12 @@ public class ClassicConnectTest {
             assertArrayEquals(board.board.page(p), EEprom.getInstance().extractCurrentPage(p));
     }
 
+    /** An APN holding "\u00e9" (UTF-8 C3 A9) at bytes 19-20, where BLE's first 20-byte chunk ends. */
+    static void accentedApn(Board board) {
+        board.eeprom[10 * 32 + 19] = (byte) 0xC3;
+        board.eeprom[10 * 32 + 20] = (byte) 0xA9;
+    }
+
     static int icon(Activity a, int item) {
         Menu menu = ((Toolbar) a.findViewById(R.id.toolbar_layout)).getMenu();
         return shadowOf(menu.findItem(item).getIcon()).getCreatedFromResId();
@@ -40,6 +52,7 @@ public class ClassicConnectTest {
     @Test
     public void connectsToBondedBoardAndReadsEEprom() {
         BoardHost board = BoardHost.classic(true);
+        accentedApn(board.board);
         MainActivity main = AppDriver.startMain();
         SearchBtDevices search = AppDriver.connect(main, board);
         assertTrue(AppDriver.find(search.findViewById(R.id.bt_search_linear_layout), " Classic") != null);
@@ -66,6 +79,37 @@ public class ClassicConnectTest {
         AppDriver.returnResult(main, search);
         BoardHost.idleUntil(() -> AppDriver.log(main).contains("Page_0a"));
         assertReport(main, board);
+    }
+
+    @Test
+    public void refusedPairingLeavesNoBondListener() {
+        BoardHost board = BoardHost.classic(false);
+        MainActivity main = AppDriver.startMain();
+        AppDriver.connect(main, board);
+        board.refusePairing();
+        Intent bond = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        BoardHost.idleUntil(() -> !shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(bond));
+        assertEquals(Collections.emptyList(), board.board.received);
+    }
+
+    @Test
+    public void unprogrammedBoardIsReportedAndItsImageCached() {
+        BoardHost board = BoardHost.classic(true);
+        Arrays.fill(board.board.eeprom, 15 * 32 + 24, 16 * 32, (byte) 0xFF);
+        MainActivity main = AppDriver.startMain();
+        AppDriver.returnResult(main, AppDriver.connect(main, board));
+        BoardHost.idleUntil(() -> AppDriver.log(main).contains("EEprom not programmed"));
+        assertTrue(MainActivity.CONNECTED);
+        assertArrayEquals(Board.toHex(board.board.page(15)).getBytes(), EEprom.getInstance().extractEncodedCachedPage(15));
+    }
+
+    @Test
+    public void searchScreenThatComesBackStillListsBoards() {
+        BoardHost board = BoardHost.classic(true);
+        ActivityController<SearchBtDevices> search = Robolectric.buildActivity(SearchBtDevices.class).setup();
+        search.pause().stop().restart().start().resume(); // the user left the screen and came back
+        BoardHost.discover(board);
+        assertTrue(AppDriver.find(search.get().findViewById(R.id.bt_search_linear_layout), "    " + BoardHost.NAME) != null);
     }
 
     @Test

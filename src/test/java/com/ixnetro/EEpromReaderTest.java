@@ -1,6 +1,7 @@
 package com.ixnetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -8,6 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +33,7 @@ public class EEpromReaderTest {
     public void unprogrammedBoardStopsAfterVersion() {
         Board board = new Board();
         Arrays.fill(board.eeprom, 15 * 32 + 24, 16 * 32, (byte) 0xFF);
-        Message m = read(board, Collections.emptyMap());
+        Message m = read(board, Collections.emptyMap(), false);
         assertEquals(Arrays.asList("R0F40", "VERSION"), board.received);
         assertEquals(0x8000 | 0x20000, m.arg1);
         assertEquals(128, m.arg2);
@@ -43,7 +46,7 @@ public class EEpromReaderTest {
         String[][] cases = {{"R0040", Board.toHex(new byte[16]), "1"}, {"R0140", "ERR", "2"}};
         for (String[] c : cases) {
             Board board = new Board();
-            Message m = read(board, Map.of(c[0], c[1]));
+            Message m = read(board, Map.of(c[0], c[1]), false);
             assertEquals(CHAIN, board.received);
             assertEquals(c[0], (0x3871F & ~Integer.parseInt(c[2])), m.arg1);
             assertEquals(129, m.arg2);
@@ -51,38 +54,60 @@ public class EEpromReaderTest {
         }
         // a header of the wrong length still asks VERSION, then the chain ends
         Board board = new Board();
-        Message m = read(board, Map.of("R0F40", "0001020304050607"));
+        Message m = read(board, Map.of("R0F40", "0001020304050607"), false);
         assertEquals(Arrays.asList("R0F40", "VERSION"), board.received);
         assertEquals(0x20000, m.arg1);
         assertEquals(129, m.arg2);
     }
 
     @Test
+    public void chainThatEndsBeforeTheReaderWaitsIsStillReported() {
+        // the board's replies are handled at once, on the writing thread, so the chain ends first
+        Board board = new Board();
+        Arrays.fill(board.eeprom, 15 * 32 + 24, 16 * 32, (byte) 0xFF);
+        read(board, Collections.emptyMap(), true);
+        assertEquals(Arrays.asList("R0F40", "VERSION"), board.received);
+    }
+
+    @Test
     public void btReaderDropsEmptyCrAtEchoAndOverlongLines() throws Exception {
         String max = "y".repeat(1024);
-        String in = "\r\n\nATE0\r\nO\rK\r\nA\n" + "x".repeat(1025) + "\n" + max + "\nAT\n";
+        // bytes of 0x80 and up come through as they are (an APN "\u00e9" in UTF-8, an erased 0xFF)
+        String in = "\r\n\nATE0\r\nO\rK\r\n\u00c3\u00a9\u00ff\nA\n" + "x".repeat(1025) + "\n" + max + "\nAT\n";
         List<String> lines = new ArrayList<>();
         Handler h = new Handler(Looper.getMainLooper(), msg -> {
             assertEquals(7, msg.what);
             assertEquals(((byte[]) msg.obj).length, msg.arg1);
-            return lines.add(new String((byte[]) msg.obj, StandardCharsets.US_ASCII));
+            return lines.add(new String((byte[]) msg.obj, StandardCharsets.ISO_8859_1));
         });
-        BTReader reader = new BTReader(new ByteArrayInputStream(in.getBytes(StandardCharsets.US_ASCII)));
+        BTReader reader = new BTReader(new ByteArrayInputStream(in.getBytes(StandardCharsets.ISO_8859_1)));
         reader.setHandler(h, 7);
         reader.start();
         reader.join(10_000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("OK", "A", max), lines);
+        assertEquals(Arrays.asList("OK", "\u00c3\u00a9\u00ff", "A", max), lines);
+
+        // a read that fails (the link is lost) ends the thread
+        BTReader lost = new BTReader(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("link lost");
+            }
+        });
+        lost.start();
+        lost.join(10_000);
+        assertFalse(lost.isAlive());
     }
 
-    /** Runs an EEpromReader over a link to the board, with some replies replaced; returns its report. */
-    private static Message read(Board board, Map<String, String> replaced) {
+    /**
+     * Runs an EEpromReader over a link to the board, with some replies replaced; returns its report.
+     * Replies are posted to the main looper, or with direct handled at once on the writing thread.
+     */
+    private static Message read(Board board, Map<String, String> replaced, boolean direct) {
         Message[] report = new Message[1];
         Handler h = new Handler(Looper.getMainLooper(), msg -> (report[0] = Message.obtain(msg)) != null);
-        EEpromReader reader = new EEpromReader(new Link(board, replaced), h, 0x86);
+        EEpromReader reader = new EEpromReader(new Link(board, replaced, direct), h, 0x86);
         reader.start();
-        // the reader must be waiting before its first reply is handled
-        while (reader.getState() != Thread.State.WAITING) Thread.yield();
         BoardHost.idleUntil(() -> report[0] != null);
         assertEquals(0x86, report[0].what);
         return report[0];
@@ -92,12 +117,14 @@ public class EEpromReaderTest {
     private static class Link extends BTGeneric {
         private final Board board;
         private final Map<String, String> replaced;
+        private final boolean direct;
         private Handler handler;
         private int state;
 
-        Link(Board board, Map<String, String> replaced) {
+        Link(Board board, Map<String, String> replaced, boolean direct) {
             this.board = board;
             this.replaced = replaced;
+            this.direct = direct;
         }
 
         @Override
@@ -112,8 +139,11 @@ public class EEpromReaderTest {
             List<String> replies = board.answer(line);
             if (replaced.containsKey(line)) replies = Collections.singletonList(replaced.get(line));
             for (String r : replies)
-                if (handler != null)
-                    handler.obtainMessage(state, r.length(), -1, r.getBytes(StandardCharsets.ISO_8859_1)).sendToTarget();
+                if (handler != null) {
+                    Message m = handler.obtainMessage(state, r.length(), -1, r.getBytes(StandardCharsets.ISO_8859_1));
+                    if (direct) handler.dispatchMessage(m);
+                    else m.sendToTarget();
+                }
         }
     }
 }

@@ -42,6 +42,12 @@ public class EEpromRulesTest {
         packed(0, 0x13, 0xF0, ee::errorsAllowed, ee::errorsAllowed);
         packed(0, 0x13, 0x06, ee::optGong, ee::optGong);
         packed(0, 0x13, 0x01, ee::optSCI0, ee::optSCI0);
+        // whole-byte times read back 0..255, not sign-extended
+        packed(0, 0x06, 0xFF, ee::smallDelayStartOpenTime, ee::smallDelayStartOpenTime);
+        packed(0, 0x07, 0xFF, ee::nextStartDelayTime, ee::nextStartDelayTime);
+        packed(0, 0x08, 0xFF, ee::stdBusyCar, ee::stdBusyCar);
+        packed(0, 0x0C, 0xFF, ee::exclResTime, ee::exclResTime);
+        packed(0, 0x0D, 0xFF, ee::smallDelayEndOpenTime, ee::smallDelayEndOpenTime);
         packed(0, 0x1B, 0x0F, ee::floorOffset, ee::floorOffset);
         packed(0, 0x1C, 0xF0, ee::boardType, ee::boardType);
         packed(0, 0x1C, 0x02, ee::shabbatEnabled, ee::shabbatEnabled);
