@@ -143,7 +143,7 @@ public class AppCompatActivityLayer extends PTRCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Items the MenuPlayer reports as handled are consumed here. All others go to the base
         // class.
-        if (new MenuPlayer(this, idCaller).itemSelected(item.getItemId(), 4096)) {
+        if (new MenuPlayer(this, idCaller).itemSelected(item.getItemId(), MainActivity.NO_DIR)) {
             return true;
         }
 
@@ -362,22 +362,22 @@ public class AppCompatActivityLayer extends PTRCompatActivity {
                 // use the one with largest amplitude
                 if (Math.abs(xDiff) > Math.abs(yDiff)) { // Right or Left swipe
                     direction = xDiff > 0 ?
-                            4097 : // right
-                            4098; // left
+                            MainActivity.DIR_LEFT : // right swipe: back to the screen on the left
+                            MainActivity.DIR_RIGHT; // left swipe: on to the screen on the right
                 } else { // Down or Up swipe
                     // Equal amplitudes, including a tap with no movement, land here and count as
                     // vertical.
                     direction = yDiff > 0 ?
-                            4104 : // Down
-                            4100; // Up
+                            MainActivity.DIR_DOWN : // Down
+                            MainActivity.DIR_UP; // Up
                 }
 
 
                 switch (direction) { // and we finish off by cases depending on the direction.
-                    case 4097: // RIGHT
+                    case MainActivity.DIR_LEFT: // right swipe
                         finish();
                         return true;
-                    case 4098: // LEFT
+                    case MainActivity.DIR_RIGHT: // left swipe
                         try {
                             // When next() returns NONE, forName throws ClassNotFoundException. It
                             // is only logged, and the event falls through to return false.

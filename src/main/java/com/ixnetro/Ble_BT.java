@@ -78,9 +78,9 @@ class Ble_BT extends BTGeneric {
                 case ACTION_DISCONNECTED:
                     if (connectedHandler != null) {
                         connectedHandler.obtainMessage(
-                                130,
-                                132,
-                                133, null).sendToTarget();
+                                MainActivity.HANDLER_SEARCH_BT,
+                                MainActivity.SEARCH_BT_BLE,
+                                MainActivity.DEVICE_DISCONNECTED, null).sendToTarget();
                     }
                     break;
 
@@ -88,9 +88,9 @@ class Ble_BT extends BTGeneric {
                     // Notifications are enabled before the handler is told the link is ready.
                     enableTXNotification();
                     handler.obtainMessage(
-                            130,
-                            132,
-                            128, null).sendToTarget();
+                            MainActivity.HANDLER_SEARCH_BT,
+                            MainActivity.SEARCH_BT_BLE,
+                            MainActivity.SEARCH_OK, null).sendToTarget();
                     break;
 
                 case ACTION_DATA_AVAILABLE: {

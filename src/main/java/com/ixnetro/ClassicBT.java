@@ -115,9 +115,8 @@ class ClassicBT extends BTGeneric
 
 		int what = connectBluetooth(device);
 
-		// The message has what 130 and arg1 131. arg2 is 128 with the socket on success, or 129
-		// with null on failure.
-		handler.obtainMessage(130, 131, what, this.btSock).sendToTarget();
+		// arg2 is SEARCH_OK with the socket on success, or SEARCH_FAILED with null on failure.
+		handler.obtainMessage(MainActivity.HANDLER_SEARCH_BT, MainActivity.SEARCH_BT_CLASSIC, what, this.btSock).sendToTarget();
 	}
 
 	/**
@@ -158,7 +157,7 @@ class ClassicBT extends BTGeneric
 				writer = new BTWriter(out);
 				reader = new BTReader(in);
 				reader.start();
-				return 128;
+				return MainActivity.SEARCH_OK;
 			}
 			catch (IOException e2)
 			{
@@ -172,7 +171,7 @@ class ClassicBT extends BTGeneric
 		}
 		// Also covers the path where socket creation threw before btSock was set.
 		this.btSock = null;
-		return 129;
+		return MainActivity.SEARCH_FAILED;
 	}
 
 	private void logMsg(String msg)

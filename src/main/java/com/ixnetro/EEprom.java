@@ -238,7 +238,7 @@ public class EEprom {
             padded[l] = 32;
         }
 
-        System.arraycopy(padded, 0, eeprom_cur, j * 32 + k * 16, 16);
+        System.arraycopy(padded, 0, eeprom_cur, j * PAGESIZE + k * 16, 16);
     }
 
     //APN
@@ -251,7 +251,7 @@ public class EEprom {
         // An apn longer than PAGESIZE throws here and leaves eeprom_cur unchanged. Shorter values
         // are space-padded to the full page.
         System.arraycopy(apn, 0, padded, 0, apn.length);
-        for (int i = apn.length; i < 32; i++) {
+        for (int i = apn.length; i < PAGESIZE; i++) {
             padded[i] = 32;
         }
         System.arraycopy(padded, 0, eeprom_cur, APNPAGE * PAGESIZE, PAGESIZE);
@@ -584,7 +584,7 @@ public class EEprom {
 
     public void cacheEEpromPage(int i) {
         // The page number is not checked. Valid pages are 0..15 of the 512-byte image.
-        System.arraycopy(eeprom_cur, i * 32, eeprom_bck, i * 32, 32);
+        System.arraycopy(eeprom_cur, i * PAGESIZE, eeprom_bck, i * PAGESIZE, PAGESIZE);
     }
 
     public void cacheEEprom() {
@@ -603,12 +603,12 @@ public class EEprom {
             // Pages 0..7 start at zero and text pages 8..14 start as spaces. Page 15 is left
             // untouched, so it stays zero.
             for (int i = 0; i < 8; i++)
-                for (int j = 0; j < 32; j++)
-                    singleInstance.eeprom_cur[i * 32 + j] = 0;
+                for (int j = 0; j < PAGESIZE; j++)
+                    singleInstance.eeprom_cur[i * PAGESIZE + j] = 0;
 
             for (int i = 8; i < 15; i++)
-                for (int j = 0; j < 32; j++)
-                    singleInstance.eeprom_cur[i * 32 + j] = 32;
+                for (int j = 0; j < PAGESIZE; j++)
+                    singleInstance.eeprom_cur[i * PAGESIZE + j] = 32;
 
             // Byte 0 becomes 0x75 (top floor 7, main floor 5). The arrays must already exist, and
             // cacheEEprom runs last so the cache also holds these defaults.

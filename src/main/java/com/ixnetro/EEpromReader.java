@@ -29,14 +29,14 @@ class EEpromReader extends Thread {
     private final int state_VERS = 0xaa40;
 
     /**
-     * One bit per step that succeeded: page n sets 1 << n (page 0 is 1, page 10 is 0x400), 0x8000
-     * is page 15, 0x10000 the programmed signature, 0x20000 the version.
+     * One bit per step that succeeded: the PAGE_xx_OK bit of each page read, PROG_OK for the
+     * programmed signature and VERS_OK for the version.
      */
     private int gRETVALUE = 0;
     /**
-     * Stays 128 unless a step fails, which sets 129; a failed page read does not stop the chain.
+     * Stays SEARCH_OK unless a step fails, which sets SEARCH_FAILED; a failed page read does not stop the chain.
      */
-    private int SEARCH_STATUS = 128;
+    private int SEARCH_STATUS = MainActivity.SEARCH_OK;
     /** Set when the chain ends, so run() does not wait for a notify() that has already come. */
     private boolean finished = false;
     private final int state;
@@ -121,11 +121,11 @@ class EEpromReader extends Thread {
 
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         else {
             ee.setEEpromPage(10, data);
             map.put("Page0a", text.toString());
-            gRETVALUE |= 0x400;
+            gRETVALUE |= MainActivity.PAGE_0a_OK;
         }
         finished = true;
         notify();
@@ -137,11 +137,11 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         else {
             ee.setEEpromPage(9, data);
             map.put("Page09", text.toString());
-            gRETVALUE |= 0x200;
+            gRETVALUE |= MainActivity.PAGE_09_OK;
         }
 
         activity.setHandler(commHandler, state_R0a20);
@@ -152,11 +152,11 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         else {
             ee.setEEpromPage(8, data);
             map.put("Page08", text.toString());
-            gRETVALUE |= 0x100;
+            gRETVALUE |= MainActivity.PAGE_08_OK;
         }
 
         activity.setHandler(commHandler, state_R0920);
@@ -167,11 +167,11 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         else {
             ee.setEEpromPage(4, data);
             map.put("Page04", text.toString());
-            gRETVALUE |= 0x10;
+            gRETVALUE |= MainActivity.PAGE_04_OK;
         }
 
         activity.setHandler(commHandler, state_R0820);
@@ -182,11 +182,11 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         else {
             ee.setEEpromPage(3, data);
             map.put("Page03", text.toString());
-            gRETVALUE |= 8;
+            gRETVALUE |= MainActivity.PAGE_03_OK;
         }
 
         activity.setHandler(commHandler, state_R0440);
@@ -197,11 +197,11 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         else {
             ee.setEEpromPage(2, data);
             map.put("Page02", text.toString());
-            gRETVALUE |= 4;
+            gRETVALUE |= MainActivity.PAGE_02_OK;
         }
 
         activity.setHandler(commHandler, state_R0340);
@@ -212,11 +212,11 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         else {
             ee.setEEpromPage(1, data);
             map.put("Page01", text.toString());
-            gRETVALUE |= 2;
+            gRETVALUE |= MainActivity.PAGE_01_OK;
         }
 
         activity.setHandler(commHandler, state_R0240);
@@ -229,17 +229,17 @@ class EEpromReader extends Thread {
         // here.
         if (data == null) {
             logMsg(String.format(Locale.getDefault(), "text is NULL at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         } else {
             StringBuilder text = Hex.buildPrintable(data);
             if (data.length != 64) {
-                SEARCH_STATUS = 129;
+                SEARCH_STATUS = MainActivity.SEARCH_FAILED;
                 logMsg(String.format(Locale.getDefault(), "%-12s: %s <<%s>> (%d)  at line %d ", "ERROR", "wrong length",
                         text.toString(), data.length, Thread.currentThread().getStackTrace()[2].getLineNumber()));
             } else {
                 ee.setEEpromPage(0, data);
                 map.put("Page00", text.toString());
-                gRETVALUE |= 1;
+                gRETVALUE |= MainActivity.PAGE_00_OK;
             }
         }
 
@@ -251,17 +251,17 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         if (data == null) {
             logMsg(String.format(Locale.getDefault(), "text is NULL at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
-            gRETVALUE &= ~0x20000;
-            SEARCH_STATUS = 129;
+            gRETVALUE &= ~MainActivity.VERS_OK;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
         } else {
             // Decoded with the platform default charset.
             String text = new String(data);
             map.put("Version", text);
-            gRETVALUE |= 0x20000;
+            gRETVALUE |= MainActivity.VERS_OK;
         }
 
         // only a programmed board gets its pages read
-        if ((gRETVALUE & 0x10000) != 0 && SEARCH_STATUS != 129) {
+        if ((gRETVALUE & MainActivity.PROG_OK) != 0 && SEARCH_STATUS != MainActivity.SEARCH_FAILED) {
             activity.setHandler(commHandler, state_R0040);
             activity.write("R0040\n");
         } else {
@@ -277,15 +277,15 @@ class EEpromReader extends Thread {
         activity.setHandler(null, -1);
         String sig;
         if (data == null) {
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
             logMsg(String.format(Locale.getDefault(), "%-12s: <<%s>>  at line %d ", "ERROR", "text is null", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         } else if (data.length != 64) {
-            SEARCH_STATUS = 129;
+            SEARCH_STATUS = MainActivity.SEARCH_FAILED;
             StringBuilder text = Hex.buildPrintable(data);
             logMsg(String.format(Locale.getDefault(), "%-12s: %s <<%s>> (%d)  at line %d ", "ERROR", "missing length",
                     text.toString(), data.length, Thread.currentThread().getStackTrace()[2].getLineNumber()));
         } else {
-            gRETVALUE |= 0x8000;
+            gRETVALUE |= MainActivity.PAGE_0f_OK;
             ee.setEEpromPage(15, data);
             // Bytes 48..63 must print exactly as PROGRAMMED; only then are bytes 40..47 taken as
             // the board id.
@@ -294,17 +294,17 @@ class EEpromReader extends Thread {
             if (!sig.equals(PROGRAMMED)) {
                 // SEARCH_STATUS is left alone, so an unprogrammed board is not counted as a
                 // failure.
-                gRETVALUE &= ~0x10000;
+                gRETVALUE &= ~MainActivity.PROG_OK;
                 logMsg(String.format(Locale.getDefault(), "%-12s: signature <<%s>> at line %d ", "ERROR", sig, Thread.currentThread().getStackTrace()[2].getLineNumber()));
             } else {
-                gRETVALUE |= 0x10000;
+                gRETVALUE |= MainActivity.PROG_OK;
                 sig = new String(Arrays.copyOfRange(data, 40, 48));
                 map.put("BoardId", sig);
             }
         }
 
         // VERSION is sent even after a failed header read; handleVersion then stops the chain
-        // because 0x10000 is not set.
+        // because PROG_OK is not set.
         activity.setHandler(commHandler, state_VERS);
         activity.write("VERSION\n");
     }

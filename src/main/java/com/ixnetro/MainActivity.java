@@ -334,7 +334,7 @@ public class MainActivity extends PTRCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Must match the request code used when SearchBtDevices is started in
         // onOptionsItemSelected.
-        if (requestCode == 272) {
+        if (requestCode == ActivityId.SEARCH_BT_DEVICE) {
             // The user picked a device from the devices list (SearchBtDevices)
             if (resultCode == Activity.RESULT_OK) {
                 showText(String.format(Locale.getDefault(), "%s", "RESULT_OK"));
@@ -377,7 +377,7 @@ public class MainActivity extends PTRCompatActivity {
                 Intent intent;
                 intent = new Intent(this, SearchBtDevices.class);
                 // CONNECTED stays false until onActivityResult receives RESULT_OK.
-                startActivityForResult(intent, 272);
+                startActivityForResult(intent, ActivityId.SEARCH_BT_DEVICE);
             }
             invalidateOptionsMenu();
         } else if (item.getItemId() == R.id.reload_ee) {

@@ -11,9 +11,9 @@ class MenuPlayer {
     private final AppCompatActivity parent;
     private final int idCaller;
 
-    public MenuPlayer(AppCompatActivity _parent, int _onCreateId) {
+    public MenuPlayer(AppCompatActivity _parent, int _idCaller) {
         parent = _parent;
-        idCaller = _onCreateId;
+        idCaller = _idCaller;
     }
 
     /**
@@ -28,19 +28,19 @@ class MenuPlayer {
         switch (idMenuItem) {
             case R.id.activity_runs:
                 intent = new Intent(parent, ActivityRuns.class);
-                parent.startActivityForResult(intent, 0x109);
+                parent.startActivityForResult(intent, ActivityId.RUNS_ACTIVITY);
                 break;
             case R.id.activity_admin:
                 intent = new Intent(parent, ActivityAdmin.class);
-                parent.startActivityForResult(intent, 0x100);
+                parent.startActivityForResult(intent, ActivityId.ADMIN_ACTIVITY);
                 break;
             case R.id.activity_config:
                 intent = new Intent(parent, ActivityConfig.class);
-                parent.startActivityForResult(intent, 0x102);
+                parent.startActivityForResult(intent, ActivityId.CONFIG_ACTIVITY);
                 break;
             case R.id.activity_errs:
                 intent = new Intent(parent, ActivityErrs.class);
-                parent.startActivityForResult(intent, 0x103);
+                parent.startActivityForResult(intent, ActivityId.ERRS_ACTIVITY);
                 break;
             case R.id.activity_eeprom:
                 intent = new Intent(parent, ActivityEEprom.class);
@@ -48,31 +48,31 @@ class MenuPlayer {
                 break;
             case R.id.activity_last_errs:
                 intent = new Intent(parent, ActivityLastErrs.class);
-                parent.startActivityForResult(intent, 0x104);
+                parent.startActivityForResult(intent, ActivityId.LASTERRS_ACTIVITY);
                 break;
             case R.id.activity_logger:
                 intent = new Intent(parent, ActivityLogger.class);
-                parent.startActivityForResult(intent, 0x105);
+                parent.startActivityForResult(intent, ActivityId.LOGGER_ACTIVITY);
                 break;
             case R.id.activity_status:
                 intent = new Intent(parent, ActivityStatus.class);
-                parent.startActivityForResult(intent, 0x106);
+                parent.startActivityForResult(intent, ActivityId.STATUS_ACTIVITY);
                 break;
             case R.id.activity_phone:
                 intent = new Intent(parent, ActivityPhone.class);
-                parent.startActivityForResult(intent, 0x107);
+                parent.startActivityForResult(intent, ActivityId.PHONE_ACTIVITY);
                 break;
             case R.id.activity_time:
                 intent = new Intent(parent, ActivityAllTimes.class);
-                parent.startActivityForResult(intent, 0x112);
+                parent.startActivityForResult(intent, ActivityId.TIME_ACTIVITY);
                 break;
             case R.id.activity_doors:
                 intent = new Intent(parent, ActivityPorte.class);
-                parent.startActivityForResult(intent, 0x108);
+                parent.startActivityForResult(intent, ActivityId.PORTE_ACTIVITY);
                 break;
             case R.id.activity_shabbat:
                 intent = new Intent(parent, ActivityShabbat.class);
-                parent.startActivityForResult(intent, 0x101);
+                parent.startActivityForResult(intent, ActivityId.SHABBAT_ACTIVITY);
                 break;
             default:
                 return false;

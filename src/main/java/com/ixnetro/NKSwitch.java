@@ -23,12 +23,12 @@ public class NKSwitch extends SwitchCompat {
 
     private void setSwitchColor() {
         int colorFlesh = getResources().getColor(R.color.colorPrimary);
-        // Color.red(0xffffffff) is 255, so this is white at alpha 77/255, about 30%.
-        int colorThumb = Color.argb(77, Color.red(0xffffffff), 0xff, 0xff);
+        // White at alpha 77/255, about 30%.
+        int colorThumb = Color.argb(77, 0xff, 0xff, 0xff);
         // The thumb uses the same color in both states. The track is opaque white when checked and
         // translucent white otherwise; the empty state set must stay last because it matches
         // everything.
         DrawableCompat.setTintList(getThumbDrawable(), new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}}, new int[]{colorFlesh, colorFlesh}));
-        DrawableCompat.setTintList(getTrackDrawable(), new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}}, new int[]{0xffffffff, colorThumb}));
+        DrawableCompat.setTintList(getTrackDrawable(), new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}}, new int[]{Color.WHITE, colorThumb}));
     }
 }

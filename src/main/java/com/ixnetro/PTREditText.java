@@ -71,14 +71,9 @@ public class PTREditText extends AppCompatEditText {
 
         this.setFonts(txSz);
 
-        // ARGB ints: -65536 is 0xFFFF0000 (opaque red), -1 is 0xFFFFFFFF (opaque white), -16776961
-        // is 0xFF0000FF (opaque blue).
-        int trueRed = -65536;
-        int trueWhite = -1;
-        int trueBlue = -16776961;
         // Colours follow the order of states: focused, active, disabled, enabled. ColorStateList
         // picks the first matching state, so focused wins over enabled.
-        int colorsEditTxtEdit[] = new int[] {trueWhite,trueBlue,trueRed,trueWhite};
+        int colorsEditTxtEdit[] = new int[] {Color.WHITE,Color.BLUE,Color.RED,Color.WHITE};
 
         PTREditText.this.setBackgroundTintList((new ColorStateList(states,colorsEditTxtEdit)));
         TextPaint paint = new TextPaint();

@@ -83,8 +83,8 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
       SearchBtDevices activity = mActivity.get();
       if (activity != null) {
         switch (msg.what) {
-          // Only message 130 is handled; other codes are ignored.
-          case 130:  // Search result
+          // Only HANDLER_SEARCH_BT is handled; other codes are ignored.
+          case MainActivity.HANDLER_SEARCH_BT:  // Search result
             activity.handleSearchResult(msg);
           break;
         }
@@ -93,8 +93,8 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
   }
 
   /**
-   * arg2 129 means the search failed. arg1 is the device type, 131 for classic and 132 for BLE,
-   * and any other type cancels. Every path finishes the activity.
+   * arg2 SEARCH_FAILED means the search failed. arg1 is the device type, SEARCH_BT_CLASSIC or
+   * SEARCH_BT_BLE, and any other type cancels. Every path finishes the activity.
    */
   private void handleSearchResult(Message msg) {
     int tp = msg.arg1;
@@ -103,14 +103,14 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
     // recomputed here.
     DEBUG_OPT = getString(R.string.variant_id).equals("Debug");
 
-    if (errno == 129) { // Search failed
+    if (errno == MainActivity.SEARCH_FAILED) { // Search failed
       quitActivity(RESULT_CANCELED);
       return;
     }
 
-    if (tp == 131) { // Classic device
+    if (tp == MainActivity.SEARCH_BT_CLASSIC) { // Classic device
       logMsg("SEARCH_BT_CLASSIC Ok!");
-    } else if (tp == 132) { // BLE device
+    } else if (tp == MainActivity.SEARCH_BT_BLE) { // BLE device
       logMsg("SEARCH_BT_BLE Ok!");
     } else {
       quitActivity(RESULT_CANCELED);

@@ -5,6 +5,7 @@ import android.text.InputType;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityAdmin;
+import com.ixnetro.ActivityId;
 import com.ixnetro.MainActivity;
 import com.ixnetro.PTREditText;
 import com.ixnetro.R;
@@ -17,7 +18,7 @@ public class SubActivityAdmin_setBoardId extends ActivityAdmin {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 4096;
+        idCaller = ActivityId.SUB_ACTIVITY_ADMIN;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityAdmin;
+import com.ixnetro.ActivityId;
 import com.ixnetro.MyNumberPicker;
 import com.ixnetro.R;
 
@@ -13,7 +14,7 @@ public class SubActivityAdmin_setBoardType extends ActivityAdmin {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 4096;
+        idCaller = ActivityId.SUB_ACTIVITY_ADMIN;
     }
 
     @Override

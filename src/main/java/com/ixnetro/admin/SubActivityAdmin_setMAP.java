@@ -5,6 +5,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityAdmin;
+import com.ixnetro.ActivityId;
 import com.ixnetro.Hex;
 import com.ixnetro.R;
 
@@ -22,7 +23,7 @@ public class SubActivityAdmin_setMAP extends ActivityAdmin implements NumberPick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 4096;
+        idCaller = ActivityId.SUB_ACTIVITY_ADMIN;
         MAP_TYPE = getResources().getIntArray(R.array.map_values);
     }
 

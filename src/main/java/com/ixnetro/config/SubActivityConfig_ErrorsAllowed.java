@@ -5,6 +5,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityConfig;
+import com.ixnetro.ActivityId;
 import com.ixnetro.R;
 
 import java.util.Locale;
@@ -15,7 +16,7 @@ public class SubActivityConfig_ErrorsAllowed extends ActivityConfig {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 8192;
+        idCaller = ActivityId.SUB_ACTIVITY_CONFIG;
     }
 
     @Override

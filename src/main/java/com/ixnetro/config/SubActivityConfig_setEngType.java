@@ -5,6 +5,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityConfig;
+import com.ixnetro.ActivityId;
 import com.ixnetro.R;
 
 /** Config activity setting the engine type ---------------- **/
@@ -13,7 +14,7 @@ public class SubActivityConfig_setEngType extends ActivityConfig {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 8192;
+        idCaller = ActivityId.SUB_ACTIVITY_CONFIG;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityConfig;
+import com.ixnetro.ActivityId;
 import com.ixnetro.MyNumberPicker;
 import com.ixnetro.R;
 
@@ -13,7 +14,7 @@ public class SubActivityConfig_setFloorOffset extends ActivityConfig {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 8192;
+        idCaller = ActivityId.SUB_ACTIVITY_CONFIG;
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.ixnetro.phone;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.RelativeLayout;
 
+import com.ixnetro.ActivityId;
 import com.ixnetro.ActivityPhone;
 import com.ixnetro.PTREditText;
 
@@ -14,7 +16,7 @@ public class SubActivityPhone_setAPN extends ActivityPhone {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 16384;
+        idCaller = ActivityId.SUB_ACTIVITY_PHONE;
     }
 
     /**
@@ -23,7 +25,7 @@ public class SubActivityPhone_setAPN extends ActivityPhone {
     @Override
     protected RelativeLayout setAPN() {
         final String stored = new String(ee.optAPN());
-        te = new PTREditText(this,"01234567890123456789012345678901", 1);
+        te = new PTREditText(this,"01234567890123456789012345678901", InputType.TYPE_CLASS_TEXT);
         // trim() removes every leading and trailing char up to U+0020, so NUL or space padding is
         // not shown.
         te.setText(stored.trim());

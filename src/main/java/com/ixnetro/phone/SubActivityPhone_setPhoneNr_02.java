@@ -3,6 +3,7 @@ package com.ixnetro.phone;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import com.ixnetro.ActivityId;
 import com.ixnetro.ActivityPhone;
 import com.ixnetro.PTREditText;
 
@@ -12,7 +13,7 @@ public class SubActivityPhone_setPhoneNr_02 extends ActivityPhone {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 16384;
+        idCaller = ActivityId.SUB_ACTIVITY_PHONE;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
+import com.ixnetro.ActivityId;
 import com.ixnetro.ActivityPorte;
 import com.ixnetro.EEprom;
 import com.ixnetro.R;
@@ -17,7 +18,7 @@ public class SubActivityPorte_Selector extends ActivityPorte {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 20480;
+        idCaller = ActivityId.SUB_ACTIVITY_PORTE;
     }
 
     @Override

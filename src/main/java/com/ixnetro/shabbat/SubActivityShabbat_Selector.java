@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
+import com.ixnetro.ActivityId;
 import com.ixnetro.ActivityShabbat;
 import com.ixnetro.R;
 
@@ -14,7 +15,7 @@ public class SubActivityShabbat_Selector extends ActivityShabbat {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 12288;
+        idCaller = ActivityId.SUB_ACTIVITY_SHABBAT;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
+import com.ixnetro.ActivityId;
 import com.ixnetro.ActivityShabbat;
 import com.ixnetro.Hex;
 import com.ixnetro.R;
@@ -13,7 +14,7 @@ public class SubActivityShabbat_ShabbatBlinkTime extends ActivityShabbat {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 28672;
+        idCaller = ActivityId.SUB_ACTIVITY_TIME;
     }
 
     @Override

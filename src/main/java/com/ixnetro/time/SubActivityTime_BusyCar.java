@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityAllTimes;
+import com.ixnetro.ActivityId;
 import com.ixnetro.Hex;
 import com.ixnetro.PTRNumberPicker;
 import com.ixnetro.R;
@@ -16,7 +17,7 @@ public class SubActivityTime_BusyCar extends ActivityAllTimes {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 28672;
+        idCaller = ActivityId.SUB_ACTIVITY_TIME;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.ixnetro.ActivityAllTimes;
+import com.ixnetro.ActivityId;
 import com.ixnetro.Hex;
 import com.ixnetro.PTRNumberPicker;
 import com.ixnetro.R;
@@ -18,7 +19,7 @@ public class SubActivityTime_DoorOpening extends ActivityAllTimes {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        idCaller = 28672;
+        idCaller = ActivityId.SUB_ACTIVITY_TIME;
         DOOR_TIME = getResources().getIntArray(R.array.open_door_time);
     }
 
