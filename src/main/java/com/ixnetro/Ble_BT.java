@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,12 +35,6 @@ class Ble_BT extends BTGeneric {
      * notifications on at the peer.
      */
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
-    /**
-     * Same values as BluetoothProfile.STATE_DISCONNECTED (0) and STATE_CONNECTED (2).
-     */
-    private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTED = 2;
 
     private static final String ACTION_CONNECTED = "ACTION_CONNECTED";
     private static final String ACTION_DISCONNECTED = "ACTION_DISCONNECTED";
@@ -157,12 +152,12 @@ class Ble_BT extends BTGeneric {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
-                    if (newState == STATE_CONNECTED) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
                         broadcastUpdate(ACTION_CONNECTED);
                         // Services are discovered only after the link is up. The rest of the setup
                         // follows from onServicesDiscovered.
                         mBluetoothGatt.discoverServices();
-                    } else if (newState == STATE_DISCONNECTED) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         broadcastUpdate(ACTION_DISCONNECTED);
                     }
                 }
