@@ -70,11 +70,11 @@ public class ActivityErrs extends AppCompatActivityLayer {
      * it to the device as page 1.
      */
     private void clearPage01() {
-        byte time_qualifier_errs_01[] = new byte[64];
+        byte clearedPage[] = new byte[64];
         for (int i = 0; i < 64; i++) {
-            time_qualifier_errs_01[i] = '0';
+            clearedPage[i] = '0';
         }
-        shipPage_01(time_qualifier_errs_01);
+        shipPage_01(clearedPage);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ActivityErrs extends AppCompatActivityLayer {
         RelativeLayout row;
         EEerrs eeerrs = EEerrs.getInstance(this);
         EEprom eeprom = EEprom.getInstance();
-        byte[] time_qualifier_page = eeprom.getErrors();
+        byte[] errorsPage = eeprom.getErrors();
         Vector<Pair<String, Integer>> errors = eeerrs.getAllErrors();
         int error;
         ArrayList<RelativeLayout> layouts = new ArrayList<>(32);
@@ -113,7 +113,7 @@ public class ActivityErrs extends AppCompatActivityLayer {
             Pair<String,Integer> pair1 = errors.elementAt(i);
             if (pair1.second != null) {
                 EEerrs.getInstance(this);
-                error = Hex.Num(time_qualifier_page, pair1.second);
+                error = Hex.Num(errorsPage, pair1.second);
                 row = setRow(String.format(Locale.getDefault(), "%s", pair1.first),
                         String.format(Locale.getDefault(), "%d", error), false);
                 layouts.add(row);

@@ -41,19 +41,19 @@ public class ActivityLastErrs extends AppCompatActivityLayer {
         EElast eelast = EElast.getInstance(this);
         EEprom eeprom = EEprom.getInstance();
         ArrayList<RelativeLayout> layouts = new ArrayList<>(32);
-        byte[] time_qualifier_page = eeprom.getLastErrors();
+        byte[] lastErrorsPage = eeprom.getLastErrors();
         Vector<Pair<String, Integer>> errors = eelast.getLastErrors();
         Pair<String,Integer> pair1;
         row = setRow(" ", null, false);
         layouts.add(row);
         for(int i = 0; i < 16; ++i) {
-            int error_index = Hex.Num(time_qualifier_page, 2 * i);
+            int error_index = Hex.Num(lastErrorsPage, 2 * i);
             if(error_index == 0)
                 break;
             if(error_index >= errors.size()) {
                 break;
             }
-            int run_n = Hex.Num(time_qualifier_page, 2 * i + 1);
+            int run_n = Hex.Num(lastErrorsPage, 2 * i + 1);
             pair1 = errors.elementAt(error_index);
             if(pair1.second != null) {
                 // Run numbers above 15 show no floor text, only the error label.

@@ -55,8 +55,8 @@ public class ActivityLogger extends AppCompatActivityLayer implements View.OnCli
             b.setOnClickListener(this);
         }
         // Start btn
-        Button _StartBtn = findViewById(R.id.start_btn);
-        _StartBtn.setOnClickListener(view -> pushedButtonStart());
+        Button startBtn = findViewById(R.id.start_btn);
+        startBtn.setOnClickListener(view -> pushedButtonStart());
         // stop btn
         Button stopBtn = findViewById(R.id.stop_btn);
         stopBtn.setOnClickListener(view -> pushedButtonStop());

@@ -25,7 +25,7 @@ public abstract class BTGeneric extends Thread {
 
     }
 
-    public abstract void setHandler(Handler h, int wtf);
+    public abstract void setHandler(Handler h, int state);
 
     public void registerConnectedHandler(Handler h) {
         connectedHandler = h;

@@ -181,7 +181,7 @@ class Ble_BT extends BTGeneric {
                         if (gattServices.size() == 0)
                             return;
 
-                        boolean pookie = false;
+                        boolean found = false;
 
                         for (BluetoothGattService gattService : gattServices) {
                             List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
@@ -193,7 +193,7 @@ class Ble_BT extends BTGeneric {
 
                                 // The search stops at the first match across all services.
                                 if (name.equals("--")) {
-                                    pookie = true;
+                                    found = true;
                                     servx = gattService;
                                     rx_charx = charx;
 
@@ -201,14 +201,14 @@ class Ble_BT extends BTGeneric {
                                 }
                             }
 
-                            if (pookie)
+                            if (found)
                                 break;
 
                         }
 
                         // Without a match, ACTION_SERVICES_DISCOVERED is never broadcast, so the
                         // handler never gets its ready message.
-                        if (!pookie) {
+                        if (!found) {
                             logMsg("Shit, no UART");
                             return;
                         }
@@ -275,7 +275,7 @@ class Ble_BT extends BTGeneric {
      */
     public void run() {
         done = false;
-        connnect(device);
+        connect(device);
         idle();
         disconnect();
 
@@ -307,7 +307,7 @@ class Ble_BT extends BTGeneric {
     }
 
 
-    private void connnect(BluetoothDevice device) {
+    private void connect(BluetoothDevice device) {
         logMsg("***************** REGISTER UART");
 
         // The receiver is registered before connectGatt so that early connection broadcasts are
@@ -376,26 +376,26 @@ class Ble_BT extends BTGeneric {
     }
 
     /**
-     * Sends value in chunks of at most 20 bytes, since 20 fits the default ATT MTU of 23. mtu
-     * counts the bytes left. Example: 45 bytes go as 20, 20, 5.
+     * Sends value in chunks of at most 20 bytes, since 20 fits the default ATT MTU of 23.
+     * Example: 45 bytes go as 20, 20, 5.
      */
     private void writeRXCharacteristic(byte[] value) {
 
         BluetoothGattCharacteristic RxChar = rx_charx;
 
         int offset = 0;
-        int mtu = value.length;
+        int remaining = value.length;
 
-        while (mtu > 0) {
+        while (remaining > 0) {
 
-            int sent = Math.min(mtu, 20);
+            int sent = Math.min(remaining, 20);
 
             byte[] buff = new byte[sent];
 
             System.arraycopy(value, offset, buff, 0, sent);
 
             offset += sent;
-            mtu -= sent;
+            remaining -= sent;
 
             StringBuilder printable = Hex.buildPrintable(buff);
 

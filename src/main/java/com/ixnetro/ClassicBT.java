@@ -58,9 +58,9 @@ class ClassicBT extends BTGeneric
 	 * this throws NullPointerException.
 	 */
 	@Override
-	public void setHandler(Handler h, int t)
+	public void setHandler(Handler h, int state)
 	{
-		reader.setHandler(h, t);
+		reader.setHandler(h, state);
 	}
 
 	@Override

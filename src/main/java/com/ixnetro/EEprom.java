@@ -566,7 +566,7 @@ public class EEprom {
         for (int i = 0; i < PAGESIZE; i++) {
             // receivedData must hold at least 64 bytes. Character 2i gives the high nibble of byte
             // i and character 2i+1 the low nibble.
-            eeprom_cur[c * PAGESIZE + i] = (byte) (Hex.toExeNum(receivedData[i * 2 + 1]) & 0xF | Hex.toExeNum(receivedData[i * 2]) << 4 & 0xF0);
+            eeprom_cur[c * PAGESIZE + i] = (byte) (Hex.fromHexAscii(receivedData[i * 2 + 1]) & 0xF | Hex.fromHexAscii(receivedData[i * 2]) << 4 & 0xF0);
         }
     }
 

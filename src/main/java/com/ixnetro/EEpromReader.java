@@ -40,7 +40,7 @@ class EEpromReader extends Thread {
     /** Set when the chain ends, so run() does not wait for a notify() that has already come. */
     private boolean finished = false;
     private final int state;
-    private final BTGeneric activity;
+    private final BTGeneric btObj;
     private final Handler handler;
     private final EEprom ee = EEprom.getInstance();
     /**
@@ -55,42 +55,42 @@ class EEpromReader extends Thread {
          * Weak so queued messages do not keep a finished reader alive; once it is collected, late
          * replies are dropped.
          */
-        private final WeakReference<EEpromReader> mActivity;
+        private final WeakReference<EEpromReader> mReader;
 
-        MyHandler(EEpromReader activity) {
-            mActivity = new WeakReference<>(activity);
+        MyHandler(EEpromReader reader) {
+            mReader = new WeakReference<>(reader);
         }
 
         public void handleMessage(Message msg) {
-            EEpromReader activity = mActivity.get();
-            if (activity == null)
+            EEpromReader reader = mReader.get();
+            if (reader == null)
                 return;
-            if (msg.what == activity.state_R0f40) {
-                activity.handleEEpromInitialized((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0a20) {
-                activity.handleEEpromPage0a((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0920) {
-                activity.handleEEpromPage09((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0820) {
-                activity.handleEEpromPage08((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0440) {
-                activity.handleEEpromPage04((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0340) {
-                activity.handleEEpromPage03((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0240) {
-                activity.handleEEpromPage02((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0140) {
-                activity.handleEEpromPage01((byte[]) msg.obj);
-            } else if (msg.what == activity.state_R0040) {
-                activity.handleEEpromPage00((byte[]) msg.obj);
-            } else if (msg.what == activity.state_VERS) {
-                activity.handleVersion((byte[]) msg.obj);
+            if (msg.what == reader.state_R0f40) {
+                reader.handleEEpromInitialized((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0a20) {
+                reader.handleEEpromPage0a((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0920) {
+                reader.handleEEpromPage09((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0820) {
+                reader.handleEEpromPage08((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0440) {
+                reader.handleEEpromPage04((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0340) {
+                reader.handleEEpromPage03((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0240) {
+                reader.handleEEpromPage02((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0140) {
+                reader.handleEEpromPage01((byte[]) msg.obj);
+            } else if (msg.what == reader.state_R0040) {
+                reader.handleEEpromPage00((byte[]) msg.obj);
+            } else if (msg.what == reader.state_VERS) {
+                reader.handleVersion((byte[]) msg.obj);
             }
         }
     }
 
-    public EEpromReader(final BTGeneric activity, final Handler handler, int state) {
-        this.activity = activity;
+    public EEpromReader(final BTGeneric btObj, final Handler handler, int state) {
+        this.btObj = btObj;
         this.handler = handler;
         this.state = state;
         map = new HashMap<>();
@@ -117,7 +117,7 @@ class EEpromReader extends Thread {
 
     private synchronized void handleEEpromPage0a(byte[] data) {
         // Last page: no command follows, so notify() ends the chain and wakes run().
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
 
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
@@ -134,7 +134,7 @@ class EEpromReader extends Thread {
     private synchronized void handleEEpromPage09(byte[] data) {
         // Each handler first detaches itself so a stray reply cannot re-enter it, and registers
         // the next handler before writing so the reply to that write is not missed.
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
             SEARCH_STATUS = MainActivity.SEARCH_FAILED;
@@ -144,12 +144,12 @@ class EEpromReader extends Thread {
             gRETVALUE |= MainActivity.PAGE_09_OK;
         }
 
-        activity.setHandler(commHandler, state_R0a20);
-        activity.write("R0a20\n");
+        btObj.setHandler(commHandler, state_R0a20);
+        btObj.write("R0a20\n");
     }
 
     private synchronized void handleEEpromPage08(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
             SEARCH_STATUS = MainActivity.SEARCH_FAILED;
@@ -159,12 +159,12 @@ class EEpromReader extends Thread {
             gRETVALUE |= MainActivity.PAGE_08_OK;
         }
 
-        activity.setHandler(commHandler, state_R0920);
-        activity.write("R0920\n");
+        btObj.setHandler(commHandler, state_R0920);
+        btObj.write("R0920\n");
     }
 
     private synchronized void handleEEpromPage04(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
             SEARCH_STATUS = MainActivity.SEARCH_FAILED;
@@ -174,12 +174,12 @@ class EEpromReader extends Thread {
             gRETVALUE |= MainActivity.PAGE_04_OK;
         }
 
-        activity.setHandler(commHandler, state_R0820);
-        activity.write("R0820\n");
+        btObj.setHandler(commHandler, state_R0820);
+        btObj.write("R0820\n");
     }
 
     private synchronized void handleEEpromPage03(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
             SEARCH_STATUS = MainActivity.SEARCH_FAILED;
@@ -189,12 +189,12 @@ class EEpromReader extends Thread {
             gRETVALUE |= MainActivity.PAGE_03_OK;
         }
 
-        activity.setHandler(commHandler, state_R0440);
-        activity.write("R0440\n");
+        btObj.setHandler(commHandler, state_R0440);
+        btObj.write("R0440\n");
     }
 
     private synchronized void handleEEpromPage02(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
             SEARCH_STATUS = MainActivity.SEARCH_FAILED;
@@ -204,12 +204,12 @@ class EEpromReader extends Thread {
             gRETVALUE |= MainActivity.PAGE_02_OK;
         }
 
-        activity.setHandler(commHandler, state_R0340);
-        activity.write("R0340\n");
+        btObj.setHandler(commHandler, state_R0340);
+        btObj.write("R0340\n");
     }
 
     private synchronized void handleEEpromPage01(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         StringBuilder text = dataCheck(data, String.format(Locale.getDefault(), "at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
         if (text == null)
             SEARCH_STATUS = MainActivity.SEARCH_FAILED;
@@ -219,12 +219,12 @@ class EEpromReader extends Thread {
             gRETVALUE |= MainActivity.PAGE_01_OK;
         }
 
-        activity.setHandler(commHandler, state_R0240);
-        activity.write("R0240\n");
+        btObj.setHandler(commHandler, state_R0240);
+        btObj.write("R0240\n");
     }
 
     private synchronized void handleEEpromPage00(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         // Page 0 must be exactly 64 bytes; the 32-byte size that dataCheck allows is rejected
         // here.
         if (data == null) {
@@ -243,12 +243,12 @@ class EEpromReader extends Thread {
             }
         }
 
-        activity.setHandler(commHandler, state_R0140);
-        activity.write("R0140\n");
+        btObj.setHandler(commHandler, state_R0140);
+        btObj.write("R0140\n");
     }
 
     private synchronized void handleVersion(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         if (data == null) {
             logMsg(String.format(Locale.getDefault(), "text is NULL at line %d ", Thread.currentThread().getStackTrace()[2].getLineNumber()));
             gRETVALUE &= ~MainActivity.VERS_OK;
@@ -262,19 +262,19 @@ class EEpromReader extends Thread {
 
         // only a programmed board gets its pages read
         if ((gRETVALUE & MainActivity.PROG_OK) != 0 && SEARCH_STATUS != MainActivity.SEARCH_FAILED) {
-            activity.setHandler(commHandler, state_R0040);
-            activity.write("R0040\n");
+            btObj.setHandler(commHandler, state_R0040);
+            btObj.write("R0040\n");
         } else {
             // Ends the chain early for an unprogrammed board or after a failure, so run() reports
             // only the header and version bits.
-            activity.setHandler(null, -1);
+            btObj.setHandler(null, -1);
             finished = true;
             notify();
         }
     }
 
     private synchronized void handleEEpromInitialized(byte[] data) {
-        activity.setHandler(null, -1);
+        btObj.setHandler(null, -1);
         String sig;
         if (data == null) {
             SEARCH_STATUS = MainActivity.SEARCH_FAILED;
@@ -305,15 +305,15 @@ class EEpromReader extends Thread {
 
         // VERSION is sent even after a failed header read; handleVersion then stops the chain
         // because PROG_OK is not set.
-        activity.setHandler(commHandler, state_VERS);
-        activity.write("VERSION\n");
+        btObj.setHandler(commHandler, state_VERS);
+        btObj.write("VERSION\n");
     }
 
     public void run() {
         try {
             // Registered before writing so the first reply reaches handleEEpromInitialized.
-            activity.setHandler(commHandler, state_R0f40);
-            activity.write("R0F40\n");
+            btObj.setHandler(commHandler, state_R0f40);
+            btObj.write("R0F40\n");
             synchronized (this) {
                 // Woken by the notify() at the end of the chain; wait() releases the lock so the
                 // synchronized handlers can run meanwhile. A chain that ended before this point

@@ -9,8 +9,8 @@ public class Hex {
     public static int Num(byte[] b, final int offset) {
         int nibbleL;
         int nibbleH;
-        nibbleL = toExeNum(b[2 * offset + 1]);
-        nibbleH = toExeNum(b[2 * offset]);
+        nibbleL = fromHexAscii(b[2 * offset + 1]);
+        nibbleH = fromHexAscii(b[2 * offset]);
         return nibbleL + nibbleH * 16;
     }
 
@@ -26,7 +26,7 @@ public class Hex {
 
     // '0'-'9' map to 0-9 and 'A'-'F' to 10-15. Lowercase gives the same values because the mask
     // drops the 32 offset. Other characters yield a masked value, not an error.
-    public static int toExeNum(byte inp) {
+    public static int fromHexAscii(byte inp) {
         byte w = inp;
         w = (byte) (w - 48);
         if (w >= 10) {

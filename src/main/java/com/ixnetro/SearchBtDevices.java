@@ -42,8 +42,8 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
     adapter.cancelDiscovery();
     // View ids are indices into ALLDEVS, assigned in listDevices.
     int pos = v.getId();
-    BluetoothDevice dd = ALLDEVS.elementAt(pos);
-    MainActivity.SELECTED = dd.getName();
+    BluetoothDevice device = ALLDEVS.elementAt(pos);
+    MainActivity.SELECTED = device.getName();
     lL.removeAllViews();
     // Rebuilding recolours the new selection yellow.
     buildWidgets(); // Repaint widget list
@@ -56,11 +56,11 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
     if (BLEDEVS.get(MainActivity.SELECTED) != null) { // BLE Connection
       logMsg("Invoking BLE");
       MyHandler handler = new MyHandler(SearchBtDevices.this);
-      btObj = new Ble_BT(SearchBtDevices.this,dd,handler);
+      btObj = new Ble_BT(SearchBtDevices.this,device,handler);
     } else { /// Bluetooth classic
       logMsg("Invoking ClassicBT");
       MyHandler handler = new MyHandler(SearchBtDevices.this);
-      btObj = new ClassicBT(SearchBtDevices.this,dd,handler);
+      btObj = new ClassicBT(SearchBtDevices.this,device,handler);
     }
     btObj.start();
     // Stored in MainActivity after start() has been called.
@@ -260,22 +260,22 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
    * Names are the map keys, so unnamed devices are skipped. A later device reusing a seen name is
    * ignored and the first one is kept.
    */
-  private void notifyLeList(BluetoothDevice id){
-    if (id.getName() == null) return;
-    int btType = id.getType();
+  private void notifyLeList(BluetoothDevice device){
+    if (device.getName() == null) return;
+    int btType = device.getType();
 
     if (btType == BluetoothDevice.DEVICE_TYPE_CLASSIC){
-      if (CLASSICDEVS.get(id.getName()) == null)
-        CLASSICDEVS.put(id.getName(),id);
+      if (CLASSICDEVS.get(device.getName()) == null)
+        CLASSICDEVS.put(device.getName(),device);
     } else if (btType == BluetoothDevice.DEVICE_TYPE_LE){
-      if (BLEDEVS.get(id.getName()) == null)
-        BLEDEVS.put(id.getName(),id);
+      if (BLEDEVS.get(device.getName()) == null)
+        BLEDEVS.put(device.getName(),device);
     } else if (btType == BluetoothDevice.DEVICE_TYPE_DUAL){
-      if (DUALDEVS.get(id.getName()) == null)
-        DUALDEVS.put(id.getName(),id);
+      if (DUALDEVS.get(device.getName()) == null)
+        DUALDEVS.put(device.getName(),device);
     } else if (btType == BluetoothDevice.DEVICE_TYPE_UNKNOWN) {
-      if (UNKNOWNDEVS.get(id.getName()) == null)
-        UNKNOWNDEVS.put(id.getName(), id);
+      if (UNKNOWNDEVS.get(device.getName()) == null)
+        UNKNOWNDEVS.put(device.getName(), device);
     }
     // Every found device clears and rebuilds the whole list.
     lL.removeAllViews();
@@ -296,28 +296,28 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
     int cnt = ALLDEVS.size();
 
     for (Iterator<String> it = connHash.keySet().iterator(); it.hasNext(); ){
-      BluetoothDevice id = connHash.get(it.next());
-      if (id == null) continue;
+      BluetoothDevice device = connHash.get(it.next());
+      if (device == null) continue;
       TextView dev_cno = new TextView(this);
       dev_cno.setOnClickListener(this);
-      dev_cno.setText("    "+id.getName());
+      dev_cno.setText("    "+device.getName());
       dev_cno.setTextSize(24);
 
       // Yellow for the selection, light grey for devices not bonded, white for bonded ones.
-      if (id.getName().equals(MainActivity.SELECTED)) {
+      if (device.getName().equals(MainActivity.SELECTED)) {
         dev_cno.setTextColor(Color.YELLOW);   // Highlight selected
-      } else if (!BONDEDDEVS.contains(id.getName())){
+      } else if (!BONDEDDEVS.contains(device.getName())){
         dev_cno.setTextColor(getResources().getColor(R.color.colorLightGrey));  // Not bonded
       } else {
         dev_cno.setTextColor(Color.WHITE);
       }
 
-      ALLDEVS.add(id);
+      ALLDEVS.add(device);
       dev_cno.setId(cnt);
       lL.addView(dev_cno);
 
       TextView dev_type1 = new TextView(this);
-      dev_type1.setText(String.format("%s%s", "    ", id.getAddress()));
+      dev_type1.setText(String.format("%s%s", "    ", device.getAddress()));
       dev_type1.setTextSize(12);
       lL.addView(dev_type1);
       cnt++;
@@ -378,8 +378,8 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
       String action = intent.getAction();
 
       if(BluetoothDevice.ACTION_FOUND.equals(action)){
-        BluetoothDevice idx = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-        notifyLeList(idx);
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        notifyLeList(device);
       } else if(BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)){
         updateConnectionState(SCANNING);
       } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){

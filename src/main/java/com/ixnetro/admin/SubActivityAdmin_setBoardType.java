@@ -19,8 +19,8 @@ public class SubActivityAdmin_setBoardType extends ActivityAdmin {
 
     @Override
     protected RelativeLayout setBoardType() {
-        String[] borda = getResources().getStringArray(R.array.board_type);
-        MyNumberPicker np = new MyNumberPicker(this, borda);
+        String[] boardTypes = getResources().getStringArray(R.array.board_type);
+        MyNumberPicker np = new MyNumberPicker(this, boardTypes);
         np.setValue(ee.boardType());
         // The picker position goes straight into ee on every step, so the order of
         // R.array.board_type fixes the stored board type codes.

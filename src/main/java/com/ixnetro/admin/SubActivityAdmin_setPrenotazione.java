@@ -19,8 +19,8 @@ public class SubActivityAdmin_setPrenotazione extends ActivityAdmin {
 
     @Override
     protected RelativeLayout setPrenotazione() {
-        String[] borda = getResources().getStringArray(R.array.no_yes);
-        MyNumberPicker np = new MyNumberPicker(this, borda);
+        String[] noYes = getResources().getStringArray(R.array.no_yes);
+        MyNumberPicker np = new MyNumberPicker(this, noYes);
         np.setValue(ee.booking());
         // The position in R.array.no_yes is written into ee.booking() on every change, so that
         // array's order defines the stored code.
