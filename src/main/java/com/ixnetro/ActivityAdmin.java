@@ -404,7 +404,7 @@ public class ActivityAdmin extends AppCompatActivityLayer
 	{			
 		// Every action below needs an open connection; without one, nothing is sent and no dialog
 		// is shown.
-		if(MainActivity.CONNECTED == false)
+		if(!MainActivity.CONNECTED)
 		{
 			MainActivity.showMsg(getApplicationContext(),"NON Connesso");
 			return;

@@ -85,8 +85,7 @@ public class ActivityAllTimes extends AppCompatActivityLayer {
 	}
 
 	private void buildWidgets() {
-		int ret = ee.hasAutoReturn();
-		boolean hasAutoReturn = ret == 1;
+		boolean hasAutoReturn = ee.hasAutoReturn() == 1;
 
 		ArrayList<RelativeLayout> tl = new ArrayList<>(32);
 

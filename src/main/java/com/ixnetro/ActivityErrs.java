@@ -112,7 +112,6 @@ public class ActivityErrs extends AppCompatActivityLayer {
         for (int i = 0; i < errors.size(); ++i) {
             Pair<String,Integer> pair1 = errors.elementAt(i);
             if (pair1.second != null) {
-                EEerrs.getInstance(this);
                 error = Hex.Num(errorsPage, pair1.second);
                 row = setRow(String.format(Locale.getDefault(), "%s", pair1.first),
                         String.format(Locale.getDefault(), "%d", error), false);
@@ -144,7 +143,7 @@ public class ActivityErrs extends AppCompatActivityLayer {
         int k = 0;
         data_out[k++] = (byte)'S'; // start sequence
         data_out[k++] = (byte)'0';
-        data_out[k++] = Hex.toHexAscii((byte)1);
+        data_out[k++] = Hex.toHexAscii(1);
         for(int i = 0; i < length; i++)
             data_out[k++] = data_in[i];
         for(int i = k; i < 67; i++)

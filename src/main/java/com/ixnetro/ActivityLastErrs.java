@@ -60,7 +60,7 @@ public class ActivityLastErrs extends AppCompatActivityLayer {
                 row = setRow(
                         String.format("[%02x] %s", pair1.second, pair1.first),
                         run_n > 15 ? null : String.format(Locale.getDefault(),
-                                "%s %3d", (String)getString(R.string.floor_abbr), run_n),
+                                "%s %3d", getString(R.string.floor_abbr), run_n),
                         false
                 );
                 layouts.add(row);

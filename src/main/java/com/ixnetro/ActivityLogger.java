@@ -74,8 +74,7 @@ public class ActivityLogger extends AppCompatActivityLayer implements View.OnCli
         logMsg(String.format("Clicked %02x", v.getId()));
         if (MainActivity.btObj == null) return;
         // Id as two hex digits, e.g. floor 10 sends "@0a\n".
-        StringBuilder s = new StringBuilder(String.format("@%02x\n", v.getId()));
-        MainActivity.btObj.write(s.toString());
+        MainActivity.btObj.write(String.format("@%02x\n", v.getId()));
     }
 
     static class MyHandler extends Handler {
@@ -87,9 +86,9 @@ public class ActivityLogger extends AppCompatActivityLayer implements View.OnCli
         public void handleMessage(Message msg) {
             ActivityLogger activity = mActivity.get();
             if (activity != null) {
-                if ((msg.what) == activity.handlerState) {
+                if (msg.what == activity.handlerState) {
                     activity.handleObj((byte[]) msg.obj);
-                } else if((msg.what) == activity.handlerDebugState) {
+                } else if(msg.what == activity.handlerDebugState) {
                     activity.handleDebug((byte[]) msg.obj);
                 }
             }

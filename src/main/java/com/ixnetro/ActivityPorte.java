@@ -130,19 +130,17 @@ public class ActivityPorte extends AppCompatActivityLayer {
     }
 
     protected RelativeLayout selectDoorType(int floor) {
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        int index = floor;
         String[] doorTypes = getResources().getStringArray(R.array.door_selector);
         String str;
-        logMsg(String.format(Locale.getDefault(), "Floor [%d]  IND <%d>", index, ee.indDoor(index)));
+        logMsg(String.format(Locale.getDefault(), "Floor [%d]  IND <%d>", floor, ee.indDoor(floor)));
         // A floor flagged by indDoor == 1 shows the fifth door_selector entry whatever its door
         // type is. Otherwise the door type picks the entry.
-        if (ee.indDoor(index) == 1) str = doorTypes[4];
+        if (ee.indDoor(floor) == 1) str = doorTypes[4];
         else {
-            int type = ee.doorType(index);
+            int type = ee.doorType(floor);
             str = doorTypes[type];
         }
-        return setRow(index + SUB_ACTIVITY_PORTE_SELECTOR, String.format(Locale.getDefault(), "%s %2d", getString(R.string.FLOOR), index), str, true);
+        return setRow(floor + SUB_ACTIVITY_PORTE_SELECTOR, String.format(Locale.getDefault(), "%s %2d", getString(R.string.FLOOR), floor), str, true);
     }
 
     @Override

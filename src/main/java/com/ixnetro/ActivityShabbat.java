@@ -98,19 +98,17 @@ public class ActivityShabbat extends AppCompatActivityLayer {
     }
 
     protected RelativeLayout selectShabbatStop(int floor) {
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        int index = floor;
         String[] stopTypes = getResources().getStringArray(R.array.shabbat_stop_selector);
         String str;
         // The log line carries the door flag and a line number taken from the current stack trace.
         logMsg(String.format(Locale.getDefault(), "Floor [%d]  IND <%d>  at line %d",
-                index, ee.indDoor(index),
+                floor, ee.indDoor(floor),
                 Thread.currentThread().getStackTrace()[2].getLineNumber()));
 
         // The stored stop setting is used directly as an index into shabbat_stop_selector.
-        str = stopTypes[ee.stopAtShabbat(index)];
+        str = stopTypes[ee.stopAtShabbat(floor)];
 
-        return setRow(index + SUB_ACTIVITY_SHABBAT_SELECTOR, String.format(Locale.getDefault(), "%s %2d", getString(R.string.FLOOR), index), str, true);
+        return setRow(floor + SUB_ACTIVITY_SHABBAT_SELECTOR, String.format(Locale.getDefault(), "%s %2d", getString(R.string.FLOOR), floor), str, true);
     }
 
     @Override

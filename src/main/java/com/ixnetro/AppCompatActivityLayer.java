@@ -225,13 +225,10 @@ public class AppCompatActivityLayer extends PTRCompatActivity {
 
         RelativeLayout row = new RelativeLayout(this);
 
-        RelativeLayout frame;
-
         if (lbl != null) {
-            frame = row;
             TextView txtView = new TextView(this);
             txtView.setText(lbl);
-            frame.addView(txtView);
+            row.addView(txtView);
             setTextViewAttributes(txtView, RelativeLayout.ALIGN_PARENT_LEFT);
 
             if (isTouchable) {
@@ -241,10 +238,9 @@ public class AppCompatActivityLayer extends PTRCompatActivity {
         }
 
         if (data != null) {
-            frame = row;
             TextView txtView = new TextView(this);
             txtView.setText(data);
-            frame.addView(txtView);
+            row.addView(txtView);
             setTextViewAttributes(txtView, RelativeLayout.ALIGN_PARENT_RIGHT);
             if (isTouchable) {
                 txtView.setId(id);
@@ -253,8 +249,6 @@ public class AppCompatActivityLayer extends PTRCompatActivity {
         }
 
         if (isTouchable) {
-            TextView filler = new TextView(this);
-            filler.setText(data);
             row.setId(id);
             row.setOnClickListener(this::touchedText);
         }
@@ -270,16 +264,14 @@ public class AppCompatActivityLayer extends PTRCompatActivity {
 
         RelativeLayout row = new RelativeLayout(this);
 
-        RelativeLayout frame;
         if (isTouchable) {
             row.setOnClickListener(this::touchedText);
         }
 
         if (lbl != null) {
-            frame = row;
             TextView txtView = new TextView(this);
             txtView.setText(lbl);
-            frame.addView(txtView);
+            row.addView(txtView);
             setTextViewAttributes(txtView, RelativeLayout.ALIGN_PARENT_LEFT);
 
             if (isTouchable) {
@@ -288,10 +280,9 @@ public class AppCompatActivityLayer extends PTRCompatActivity {
         }
 
         if (data != null) {
-            frame = row;
             TextView txtView = new TextView(this);
             txtView.setText(data);
-            frame.addView(txtView);
+            row.addView(txtView);
             setTextViewAttributes(txtView, RelativeLayout.ALIGN_PARENT_RIGHT);
             if (isTouchable) {
                 txtView.setOnClickListener(this::touchedText);

@@ -117,11 +117,10 @@ class Ble_BT extends BTGeneric {
                         if (commHandler != null) {
 
                             // Drops the '\n'. A '\r' before it, if present, is kept.
-                            int c = nl;
-                            byte[] buff = new byte[c];
-                            System.arraycopy(message, 0, buff, 0, c);
+                            byte[] buff = new byte[nl];
+                            System.arraycopy(message, 0, buff, 0, nl);
                             commHandler.obtainMessage(handlerState,
-                                    c,
+                                    nl,
                                     -1,
                                     buff).sendToTarget();
                         }
@@ -381,8 +380,6 @@ class Ble_BT extends BTGeneric {
      */
     private void writeRXCharacteristic(byte[] value) {
 
-        BluetoothGattCharacteristic RxChar = rx_charx;
-
         int offset = 0;
         int remaining = value.length;
 
@@ -403,14 +400,14 @@ class Ble_BT extends BTGeneric {
                     "SEND", printable.toString(),
                     Thread.currentThread().getStackTrace()[2].getLineNumber()));
 
-            RxChar.setValue(buff);
+            rx_charx.setValue(buff);
 
             boolean status = false;
 
             // writeCharacteristic returns false while another GATT operation is pending. This
             // spins on the calling thread until the chunk is accepted.
             while (!status) {
-                status = mBluetoothGatt.writeCharacteristic(RxChar);
+                status = mBluetoothGatt.writeCharacteristic(rx_charx);
 
                 if (!status) {
                     logMsg(String.format(Locale.getDefault(), "failed to write <%s>  -- at line: %d",

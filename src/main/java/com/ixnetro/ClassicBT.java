@@ -146,10 +146,8 @@ class ClassicBT extends BTGeneric
 	{
 		// Standard Serial Port Profile UUID.
 		final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-		BluetoothSocket tmp;
 		try {
-			tmp = devo.createRfcommSocketToServiceRecord(MY_UUID);
-			this.btSock = tmp;
+			this.btSock = devo.createRfcommSocketToServiceRecord(MY_UUID);
 			try {
 				this.btSock.connect();
 				InputStream in = this.btSock.getInputStream();

@@ -331,116 +331,116 @@ public class EEprom {
         // Each option setter clears only its own bits with the inverted mask and ORs in the masked
         // value. Other flags in the same byte are preserved, and out-of-range input is truncated
         // to the field width.
-        eeprom_cur[j] = (byte) ((i & 1) << 7 | eeprom_cur[j] & 0xFFFFFF7F);
+        eeprom_cur[j] = (byte) ((i & 1) << 7 | eeprom_cur[j] & ~0x80);
     }
 
     public void doorOption(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x10;
-        eeprom_cur[j] = (byte) ((i & 3) << 5 | eeprom_cur[j] & 0xFFFFFF9F);
+        eeprom_cur[j] = (byte) ((i & 3) << 5 | eeprom_cur[j] & ~0x60);
     }
 
     public void closeDoor(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x10;
-        eeprom_cur[j] = (byte) ((i & 1) << 4 | eeprom_cur[j] & 0xFFFFFFEF);
+        eeprom_cur[j] = (byte) ((i & 1) << 4 | eeprom_cur[j] & ~0x10);
     }
 
     public void optTwoDoors(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x10;
-        eeprom_cur[j] = (byte) ((i & 1) << 3 | eeprom_cur[j] & 0xFFFFFFF7);
+        eeprom_cur[j] = (byte) ((i & 1) << 3 | eeprom_cur[j] & ~0x08);
     }
 
     public void doorEngine(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x10;
-        eeprom_cur[j] = (byte) ((i & 1) << 2 | eeprom_cur[j] & 0xFFFFFFFB);
+        eeprom_cur[j] = (byte) ((i & 1) << 2 | eeprom_cur[j] & ~0x04);
     }
 
     public void handicapService(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x10;
-        eeprom_cur[j] = (byte) ((i & 1) << 1 | eeprom_cur[j] & 0xFFFFFFFD);
+        eeprom_cur[j] = (byte) ((i & 1) << 1 | eeprom_cur[j] & ~0x02);
     }
 
     public void ispSpeed(int i){
         int j = ADMINPAGE * PAGESIZE + 0x10;
-        eeprom_cur[j] = (byte) ((i & 1) | eeprom_cur[j] & 0xFFFFFFFE);
+        eeprom_cur[j] = (byte) ((i & 1) | eeprom_cur[j] & ~0x01);
     }
 
     public void fireProtection(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x11;
-        eeprom_cur[j] = (byte) ((i & 1) << 7 | eeprom_cur[j] & 0xFFFFFF7F);
+        eeprom_cur[j] = (byte) ((i & 1) << 7 | eeprom_cur[j] & ~0x80);
     }
 
     public void manOnBoard(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x11;
-        eeprom_cur[j] = (byte) ((i & 1) << 6 | eeprom_cur[j] & 0xFFFFFFBF);
+        eeprom_cur[j] = (byte) ((i & 1) << 6 | eeprom_cur[j] & ~0x40);
     }
 
     public void engType(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x11;
-        eeprom_cur[j] = (byte) ((i & 7) << 3 | eeprom_cur[j] & 0xFFFFFFC7);
+        eeprom_cur[j] = (byte) ((i & 7) << 3 | eeprom_cur[j] & ~0x38);
     }
 
     public void hasAutoReturn(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x11;
-        eeprom_cur[j] = (byte) ((i & 1) << 2 | eeprom_cur[j] & 0xFFFFFFFB);
+        eeprom_cur[j] = (byte) ((i & 1) << 2 | eeprom_cur[j] & ~0x04);
     }
 
     public void hasIKO(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x11;
-        eeprom_cur[j] = (byte) ((i & 1) << 1 | eeprom_cur[j] & 0xFFFFFFFD);
+        eeprom_cur[j] = (byte) ((i & 1) << 1 | eeprom_cur[j] & ~0x02);
     }
 
     public void optSCI2(int i){
         int j = ADMINPAGE*PAGESIZE+0x11;
-        eeprom_cur[j] = (byte)(i&1 | eeprom_cur[j] & 0xFFFFFFFE);
+        eeprom_cur[j] = (byte)(i&1 | eeprom_cur[j] & ~0x01);
     }
 
     public void channels(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x12;
-        eeprom_cur[j] = (byte) ((i & 1) << 7 | eeprom_cur[j] & 0xFFFFFF7F);
+        eeprom_cur[j] = (byte) ((i & 1) << 7 | eeprom_cur[j] & ~0x80);
     }
 
     public void SMS(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x12;
-        eeprom_cur[j] = (byte) ((i & 1) << 6 | eeprom_cur[j] & 0xFFFFFFBF);
+        eeprom_cur[j] = (byte) ((i & 1) << 6 | eeprom_cur[j] & ~0x40);
     }
 
     public void sockUpdate(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x12;
-        eeprom_cur[j] = (byte) ((i & 1) << 5 | eeprom_cur[j] & 0xFFFFFFDF);
+        eeprom_cur[j] = (byte) ((i & 1) << 5 | eeprom_cur[j] & ~0x20);
     }
 
     public void bcpEnabled(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x12;
-        eeprom_cur[j] = (byte) ((i & 1) << 4 | eeprom_cur[j] & 0xFFFFFFEF);
+        eeprom_cur[j] = (byte) ((i & 1) << 4 | eeprom_cur[j] & ~0x10);
     }
 
     public void langType(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x12;
-        eeprom_cur[j] = (byte) ((i & 3) << 2 | eeprom_cur[j] & 0xFFFFFFF3);
+        eeprom_cur[j] = (byte) ((i & 3) << 2 | eeprom_cur[j] & ~0x0C);
     }
 
     public void errorsAllowed(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x13;
-        eeprom_cur[j] = (byte) ((i & 0xF) << 4 | eeprom_cur[j] & 0xFFFFFF0F);
+        eeprom_cur[j] = (byte) ((i & 0xF) << 4 | eeprom_cur[j] & ~0xF0);
     }
 
     public void optGong(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x13;
-        eeprom_cur[j] = (byte) ((i & 3) << 1 | eeprom_cur[j] & 0xFFFFFFF9);
+        eeprom_cur[j] = (byte) ((i & 3) << 1 | eeprom_cur[j] & ~0x06);
     }
 
     public void optSCI0(int i) {
         int j = ADMINPAGE * PAGESIZE + 0x13;
-        eeprom_cur[j] = (byte) (i & 1 | eeprom_cur[j] & 0xFFFFFFFE);
+        eeprom_cur[j] = (byte) (i & 1 | eeprom_cur[j] & ~0x01);
     }
 
     //doors
     public void indDoor(int i, int j) {
         int k = i / 8;
         int l = i % 8;
-        // 1 << 7 - l ^ 0xFFFFFFFF is ~(1 << (7 - l)), so only this door's bit is cleared and
-        // replaced. An i of 16 or more reaches the doorType bytes from 0x16.
-        eeprom_cur[ADMINPAGE * PAGESIZE + 0x14 + k] = (byte) ((j & 1) << 7 - l | (byte) (eeprom_cur[ADMINPAGE * PAGESIZE + 0x14 + k] & (1 << 7 - l ^ 0xFFFFFFFF)));
+        // ~(1 << 7 - l) clears only this door's bit, which is then replaced. An i of 16 or more
+        // reaches the doorType bytes from 0x16.
+        eeprom_cur[ADMINPAGE * PAGESIZE + 0x14 + k] = (byte) ((j & 1) << 7 - l | eeprom_cur[ADMINPAGE * PAGESIZE + 0x14 + k] & ~(1 << 7 - l));
     }
 
     public void doorType(int i, int j) {
@@ -448,30 +448,30 @@ public class EEprom {
         int l = i % 4;
         // Clears only the two bits of entry i and ORs in j & 3; the other three entries in the
         // byte keep their values.
-        eeprom_cur[ADMINPAGE * PAGESIZE + 0x16 + k] = (byte) ((j & 3) << (3 - l) * 2 | (byte) (eeprom_cur[ADMINPAGE * PAGESIZE + 0x16 + k] & (3 << (3 - l) * 2 ^ 0xFFFFFFFF)));
+        eeprom_cur[ADMINPAGE * PAGESIZE + 0x16 + k] = (byte) ((j & 3) << (3 - l) * 2 | eeprom_cur[ADMINPAGE * PAGESIZE + 0x16 + k] & ~(3 << (3 - l) * 2));
     }
 
     public void floorOffset(int i) {
         int j = CONFIGPAGE * PAGESIZE + 0x1B;
         // CONFIGPAGE and ADMINPAGE are both 0, so this is the same byte that the floorOffset
         // getter reads.
-        eeprom_cur[j] = (byte) (i & 0xF | eeprom_cur[j] & 0xFFFFFFF0);
+        eeprom_cur[j] = (byte) (i & 0xF | eeprom_cur[j] & ~0x0F);
     }
 
     //config
     public void boardType(int i) {
         int j = CONFIGPAGE * PAGESIZE + 0x1C;
-        eeprom_cur[j] = (byte) ((i & 0xF) << 4 | eeprom_cur[j] & 0xFFFFFF0F);
+        eeprom_cur[j] = (byte) ((i & 0xF) << 4 | eeprom_cur[j] & ~0xF0);
     }
 
     public void shabbatEnabled(int i) {
         int j = CONFIGPAGE * PAGESIZE + 0x1C;
-        eeprom_cur[j] = (byte) ((i & 1) << 1 | eeprom_cur[j] & 0xFFFFFFFD);
+        eeprom_cur[j] = (byte) ((i & 1) << 1 | eeprom_cur[j] & ~0x02);
     }
 
     public void booking(int i) {
         int j = CONFIGPAGE * PAGESIZE + 0x1C;
-        eeprom_cur[j] = (byte) (i & 1 | eeprom_cur[j] & 0xFFFFFFFE);
+        eeprom_cur[j] = (byte) (i & 1 | eeprom_cur[j] & ~0x01);
     }
 
     //shabbat
@@ -487,7 +487,7 @@ public class EEprom {
     public void stopAtShabbat(int i, int j) {
         int k = i / 4;
         int l = i % 4;
-        eeprom_cur[SHABBATPAGE * PAGESIZE + k] = (byte) ((j & 3) << (3 - l) * 2 | (byte) (eeprom_cur[SHABBATPAGE * PAGESIZE + k] & (3 << (3 - l) * 2 ^ 0xFFFFFFFF)));
+        eeprom_cur[SHABBATPAGE * PAGESIZE + k] = (byte) ((j & 3) << (3 - l) * 2 | eeprom_cur[SHABBATPAGE * PAGESIZE + k] & ~(3 << (3 - l) * 2));
     }
 
     public int shabbatUnits() {

@@ -69,12 +69,12 @@ public class PTRCompatActivity extends AppCompatActivity {
     MenuItem mn;
 
     if ((mn = menu.findItem(R.id.activity_shabbat)) != null)
-      mn.setVisible(ee.shabbatEnabled() == 0 ? false : true);
+      mn.setVisible(ee.shabbatEnabled() != 0);
 
     // The phone entry shows only when both optSCI2() and SMS() are non-zero, because the product
     // is zero if either one is.
     if ((mn = menu.findItem(R.id.activity_phone)) != null)
-      mn.setVisible(ee.optSCI2()  * ee.SMS() != 0 ? true : false);
+      mn.setVisible(ee.optSCI2() * ee.SMS() != 0);
 
     if ((mn = menu.findItem(R.id.activity_eeprom)) != null)
       mn.setVisible(DEBUG_OPT);
@@ -90,7 +90,7 @@ public class PTRCompatActivity extends AppCompatActivity {
     // Only the main screen shows the connect and reload icons, with images following
     // MainActivity.CONNECTED; other screens hide both.
     if (idCaller == R.id.activity_main) {
-        if (MainActivity.CONNECTED == true) {
+        if (MainActivity.CONNECTED) {
             if ((mn = menu.findItem(R.id.connect_bt)) != null)
                 mn.setIcon(ContextCompat.getDrawable(this,R.drawable.conn_is_closed_small));
             if ((mn = menu.findItem(R.id.reload_ee)) != null)

@@ -49,12 +49,12 @@ public class PTREditText extends AppCompatEditText {
                 };
 
         // For example, "12345" gives MXSIZE 5, so typing a sixth character is undone.
-        PTREditText.this.MXSIZE = defaultText.getBytes().length;
-        PTREditText.this.setInputType(inputType);
-        PTREditText.this.setBackgroundResource(R.color.colorWhite);
-        PTREditText.this.setTextColor(PTREditText.this.getResources().getColor(R.color.colorBlack));
+        this.MXSIZE = defaultText.getBytes().length;
+        this.setInputType(inputType);
+        this.setBackgroundResource(R.color.colorWhite);
+        this.setTextColor(this.getResources().getColor(R.color.colorBlack));
 
-        PTREditText.this.addTextChangedListener(new TextWatcher() {
+        this.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -75,7 +75,7 @@ public class PTREditText extends AppCompatEditText {
         // picks the first matching state, so focused wins over enabled.
         int colorsEditTxtEdit[] = new int[] {Color.WHITE,Color.BLUE,Color.RED,Color.WHITE};
 
-        PTREditText.this.setBackgroundTintList((new ColorStateList(states,colorsEditTxtEdit)));
+        this.setBackgroundTintList(new ColorStateList(states,colorsEditTxtEdit));
         TextPaint paint = new TextPaint();
         // The listener is already attached, so this setText runs afterTxtChanged and records
         // defaultText as prevText.
@@ -87,7 +87,7 @@ public class PTREditText extends AppCompatEditText {
         paint.getTextBounds(defaultText, 0, defaultText.length(), bounds);
 
         // Makes the field at least as wide as its initial text.
-        PTREditText.this.setMinWidth((int) paint.measureText(defaultText));
+        this.setMinWidth((int) paint.measureText(defaultText));
     }
 
     protected void setFonts(int txSz) {
@@ -104,14 +104,14 @@ public class PTREditText extends AppCompatEditText {
     private void afterTxtChanged(Editable s) {
         if (s.length() > MXSIZE) {
             if (prevText.length() <= MXSIZE) {
-                PTREditText.this.setText(prevText);
-                Editable etext = PTREditText.this.getText();
+                this.setText(prevText);
+                Editable etext = this.getText();
                 if (etext != null) {
                     Selection.setSelection(etext, etext.length());
                 }
             }
         }   else{
-            prevText = String.valueOf(PTREditText.this.getText());
+            prevText = String.valueOf(this.getText());
         }
     }
 }

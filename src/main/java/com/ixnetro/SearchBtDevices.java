@@ -146,7 +146,7 @@ public class SearchBtDevices extends  AppCompatActivity implements View.OnClickL
     // Stays null until buildWidgets, which onResume calls.
     ALLDEVS = null;
 
-    lL = (LinearLayout) findViewById(R.id.bt_search_linear_layout);
+    lL = findViewById(R.id.bt_search_linear_layout);
 
     Toolbar toolbar = findViewById(R.id.toolbar_layout);
     setSupportActionBar(toolbar);
