@@ -82,7 +82,7 @@ class EEpacker
 
     private String getDoors()
     {
-        /* Построим строку с общей информацией */
+        // The general door settings come first.
         String[] doorTypes = context.getResources().getStringArray(R.array.door_type_option);
         int doorTypeOption = ee.doorOption();
         // The type is clamped only for the label lookup. The checks below still test the raw
@@ -228,7 +228,7 @@ class EEpacker
                 // Floors above 15 print "--" in place of a number.
                 String floorStr = (floor <= 15)
                         ? String.format(Locale.getDefault(), "%s %3d", context.getResources().getString(R.string.floor_abbr), floor)
-                        : "--"; // Если floor > 15, выводим только тире
+                        : "--";
                 // The code is printed as two-digit lowercase hex, so 26 becomes "[1a]".
                 sb.append(String.format(locale, "%s: %s\n", String.format("[%02x] %s", it.second, it.first), floorStr));
             }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: connect over BLE through Ble_BT, read the EEPROM, lose the link. */
+/** Connect over BLE through Ble_BT, read the EEPROM, lose the link. */
 @RunWith(RobolectricTestRunner.class)
 public class BleConnectTest {
     @Test

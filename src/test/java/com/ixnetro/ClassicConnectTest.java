@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 2 and 4: connect over classic Bluetooth, read the EEPROM, reload, disconnect. */
+/** Connect over classic Bluetooth, read the EEPROM, reload, disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicConnectTest {
 

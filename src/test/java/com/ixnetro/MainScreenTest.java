@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 1 (start) and job 7 (moving between screens). */
+/** The start and moving between screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Test
